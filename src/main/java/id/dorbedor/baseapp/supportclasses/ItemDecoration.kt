@@ -1,0 +1,86 @@
+package id.dorbedor.baseapp.supportclasses
+
+import android.graphics.Rect
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.StaggeredGridLayoutManager
+import android.view.View
+
+class ItemDecoration(private val horizontalSpacing: Int, private val verticalSpacing: Int,
+                     private val includeEdge: Boolean) : RecyclerView.ItemDecoration() {
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        super.getItemOffsets(outRect, view, parent, state)
+        var column: Int?
+        val spanCount: Int
+        var position: Int
+
+        /***GridLayoutManager formula
+         * column = position % spanCount
+         */
+        val getGridItemOffsets = { rect: Rect?, position: Int?, column: Int?, spanCount: Int? ->
+            val count = spanCount ?: 0
+            val col = column ?: 0
+            if (includeEdge) {
+                rect?.left = horizontalSpacing
+
+                // Adds right spacing only to the last item of each row, e.g. position 5 with
+                // spanCount 3.
+                if (((position ?: 0) + 1) % count == 0) {
+                    rect?.right = horizontalSpacing
+                }
+
+                // Only items in the first row get top spacing, e.g. positions 0 to 2 with
+                // spanCount 3.
+                if ((position ?: 0) < count) {
+                    rect?.top = verticalSpacing
+                }
+
+                rect?.bottom = verticalSpacing
+            } else {
+                // Splits the spacing between neighbouring columns so every column ends up the same
+                // width; with spanCount 3, spacing 12 and column 1 this gives left 4 and right 4.
+                rect?.left = col * horizontalSpacing / count
+                rect?.right = horizontalSpacing * (count - 1 - col) / count
+
+                if ((position ?: 0) >= count) {
+                    rect?.top = verticalSpacing
+                }
+            }
+        }
+
+        position = parent.f(view)
+
+        val layoutManager = parent.layoutManager
+        if (layoutManager is GridLayoutManager) {
+            spanCount = (parent.layoutManager as GridLayoutManager).b()
+            column = position % spanCount
+
+            getGridItemOffsets(outRect, position, column, spanCount)
+        } else if (layoutManager is StaggeredGridLayoutManager) {
+            spanCount = (parent.layoutManager as StaggeredGridLayoutManager).i()
+
+            val p = view.layoutParams as? StaggeredGridLayoutManager.LayoutParams
+            // Without grid layout params the column stays null and is treated as column 0.
+            column = p?.b()
+            getGridItemOffsets(outRect, position, column, spanCount)
+        } else if (layoutManager is LinearLayoutManager) {
+            outRect.left = horizontalSpacing
+            outRect.right = horizontalSpacing
+            if (includeEdge) {
+                if (position == 0) {
+                    outRect.top = verticalSpacing
+                }
+                outRect.bottom = verticalSpacing
+            } else {
+                // Without edge spacing, every item except the first gets a gap above it, so the
+                // gap only falls between items.
+                if (position > 0) {
+                    outRect.top = verticalSpacing
+                }
+            }
+        }
+    }
+
+}

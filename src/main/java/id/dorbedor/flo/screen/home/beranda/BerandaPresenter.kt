@@ -1,0 +1,110 @@
+package id.dorbedor.flo.screen.home.beranda
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import id.dorbedor.baseapp.supportclasses.DispatchGroup
+import id.dorbedor.baseapp.ui.base.BasePresenter
+import id.dorbedor.flo.model.networking.ServerApi
+import id.dorbedor.flo.shared.prefs.saveBalance
+import id.dorbedor.flo.shared.prefs.saveMenu
+import id.dorbedor.flo.shared.supportclasses.AppLogger
+
+/**
+ * Every request does enter before calling the API and leave once its result is handled, so
+ * onViewReady runs after all outstanding requests have finished, whether each succeeded or failed.
+ */
+class BerandaPresenter(private val context: Context) : BasePresenter<BerandaInterface> {
+    private var view: BerandaInterface? = null
+    private lateinit var api: ServerApi
+    private val tag = BerandaPresenter::class.java.simpleName
+    private val dispatchGroup = DispatchGroup()
+    override fun onAttach(view: BerandaInterface) {
+        this.view = view
+        api = ServerApi(context)
+        // Captures the view passed here, not the nullable field, so onViewReady still reaches it
+        // after onDetach.
+        dispatchGroup.setRunnable(Runnable { view.onViewReady() })
+    }
+
+    override fun onDetach() {
+        view = null
+    }
+
+    fun balanceInquiry() {
+        dispatchGroup.enter()
+        api.balanceInquiry { response, status ->
+            Handler(Looper.getMainLooper()).post {
+                if (status.isSuccess) {
+                    // The balance is saved before it is shown, so stored prefs match the displayed
+                    // value.
+                    saveBalance(context, response)
+                    view?.showBalance(response)
+                } else {
+                    view?.showError(status)
+                }
+                // Must run on both branches; a missing leave would keep onViewReady from ever
+                // firing.
+                dispatchGroup.leave()
+            }
+        }
+    }
+
+    fun getMenuList() {
+        dispatchGroup.enter()
+        api.getMenuList { menu, status ->
+            Handler(Looper.getMainLooper()).post {
+                if (status.isSuccess) {
+                    AppLogger.log(tag, "getMenuList : ${menu.home.size}")
+                    saveMenu(context, menu)
+                    view?.showMenu(menu)
+                } else {
+                    view?.showError(status)
+                }
+                dispatchGroup.leave()
+            }
+        }
+    }
+
+    fun getPromo() {
+
+    }
+
+    /**
+     * Empty filter strings and a page size of 10 are passed to the API as given.
+     */
+    fun accountHistory(
+        page: Int,
+        dateFrom: String = "",
+        dateTo: String = "",
+        type: String = "",
+        pagesize: Int = 10
+    ) {
+        dispatchGroup.enter()
+        AppLogger.log("HistoryTransactionFragmentResult", "accountHistory")
+        api.accountHistory(page, pagesize, dateFrom, dateTo, type) { response, status ->
+            Handler(Looper.getMainLooper()).post {
+                if (status.isSuccess) {
+                    view?.showAccountHistory(response)
+                } else {
+                    view?.showError(status)
+                }
+                dispatchGroup.leave()
+            }
+        }
+    }
+
+    fun getPendingPayment() {
+        dispatchGroup.enter()
+        api.transactionPending { response, status ->
+            Handler(Looper.getMainLooper()).post {
+                if (status.isSuccess) {
+                    view?.showTagihan(response)
+                } else {
+                    view?.showError(status)
+                }
+                dispatchGroup.leave()
+            }
+        }
+    }
+}

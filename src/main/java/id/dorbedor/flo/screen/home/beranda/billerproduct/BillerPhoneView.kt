@@ -1,0 +1,233 @@
+package id.dorbedor.flo.screen.home.beranda.billerproduct
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.support.v4.content.ContextCompat
+import android.support.v7.widget.GridLayoutManager
+import android.view.Menu
+import android.view.MenuItem
+import id.dorbedor.baseapp.supportclasses.ItemDecoration
+import id.dorbedor.baseapp.ui.toolbar.setupToolbar
+import id.dorbedor.baseapp.util.convertDpToPx
+import id.dorbedor.baseapp.util.hide
+import id.dorbedor.baseapp.util.isVisible
+import id.dorbedor.baseapp.util.show
+import id.dorbedor.baseapp.util.toastLong
+import id.dorbedor.flo.R
+import id.dorbedor.flo.model.BillerCategory
+import id.dorbedor.flo.model.BillerField
+import id.dorbedor.flo.model.BillerInquiry
+import id.dorbedor.flo.model.PaymentMethodDetail
+import id.dorbedor.flo.model.StatusResponse
+import id.dorbedor.flo.screen.home.beranda.billerproduct.confirmation.BillerConfirmationView
+import id.dorbedor.flo.shared.ui.base.BaseFloActivity
+import kotlinx.android.synthetic.main.activity_biller_phone.*
+
+class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
+
+    private lateinit var presenter: BillerProductFieldPresenter
+    private val TAG = BillerPhoneView::class.java.simpleName
+    private lateinit var billerProduct: BillerCategory
+    private var selectedProvider : BillerCategory
+    private lateinit var paymentMethodPrimary : PaymentMethodDetail
+    private lateinit var phoneNumber:String
+    private var paymentMethodList : ArrayList<PaymentMethodDetail> = arrayListOf()
+    private var listFieldInquiry : ArrayList<BillerField> = arrayListOf()
+    init {
+        selectedProvider = BillerCategory()
+    }
+    companion object {
+      val PHONE_NUMBER = "phone_number"
+        val BILLER_PRODUCT="biller_product"
+        val INTENT_BILLER_CONFIRMATION: Int=999
+        val PAYMENT_METHOD_PRIMARY ="payment_method_primary"
+        val PAYMENT_METHOD_LIST ="payment_method_list"
+        fun newIntent(context: Context, phoneNumber : String, billerProduct : BillerCategory, paymentMethodDetail: PaymentMethodDetail, paymentMethodList:ArrayList<PaymentMethodDetail>):Intent{
+            return Intent(context,BillerPhoneView::class.java).apply {
+                putExtra(PHONE_NUMBER,phoneNumber)
+                putExtra(BILLER_PRODUCT,billerProduct)
+                putExtra(PAYMENT_METHOD_PRIMARY,paymentMethodDetail)
+                putExtra(PAYMENT_METHOD_LIST,paymentMethodList)
+            }
+        }
+
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_biller_phone)
+        initView()
+        initBundle()
+
+    }
+
+
+    private fun initView() {
+        val mLayoutManager=GridLayoutManager(this,2)
+        rvBillerPhone.layoutManager=mLayoutManager
+        val spaceItem=convertDpToPx(8)
+        rvBillerPhone.addItemDecoration(ItemDecoration(spaceItem,spaceItem,false))
+        rvBillerPhone.setHasFixedSize(true)
+    }
+
+    private fun initBundle() {
+        phoneNumber=intent.getStringExtra(PHONE_NUMBER)
+        paymentMethodPrimary=intent.getParcelableExtra(PAYMENT_METHOD_PRIMARY)
+        paymentMethodList=intent.getParcelableArrayListExtra(PAYMENT_METHOD_LIST)
+        if (intent.hasExtra(BILLER_PRODUCT)){
+            billerProduct=intent.getParcelableExtra(BILLER_PRODUCT)
+            // Without the BILLER_PRODUCT extra billerProduct stays uninitialized and
+            // selectProviderByPhone below throws, so callers must always pass it.
+            setupToolbar(toolbar, lblToolbarTitle, billerProduct.title.toUpperCase(),
+                    ContextCompat.getDrawable(this, R.drawable.ic_nav_back_indiepay) as Drawable)
+        }
+        lblToolbarTitle.setTextColor(ContextCompat.getColor(this,R.color.purple_dark))
+        // Runs after billerProduct is read, since provider matching walks billerProduct.category.
+        selectProviderByPhone(phoneNumber)
+        lblContactNumber.text=phoneNumber
+
+    }
+
+    // Shows the provider whose patterns occur in the phone number and loads its products
+    private fun selectProviderByPhone(phone:String) {
+   for (califier in  0 until billerProduct.category.size ){
+       for (patternLength in  0 until billerProduct.category[califier].filter.patterns.size ){
+      if (phone.contains(billerProduct.category[califier].filter.patterns[patternLength])){
+          lblProvider.text=billerProduct.category[califier].title
+          initNominal(billerProduct.category[califier].category)
+          // This break only leaves the inner pattern loop, so the outer loop keeps scanning
+          // providers; if another provider also matches, its title and products overwrite these.
+          break
+      }
+   }
+   }
+
+    }
+
+
+    private fun initNominal(list: ArrayList<BillerCategory>) {
+        val adapter=BillerCategoryAdapter(list,object : BillerCategoryAdapter.OnCategorySelectedListener{
+            override fun onCategorySelected(category: BillerCategory) {
+                // invalidateOptionsMenu rebuilds the menu so Next appears once a product is
+                // chosen.
+                selectedProvider = category
+                invalidateOptionsMenu()
+
+            }
+
+        })
+        rvBillerPhone.adapter=adapter
+    }
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.menu_register,menu)
+        // Next stays hidden until a product is tapped, because selectedProvider starts as an empty
+        // BillerCategory with no title.
+        menu?.getItem(0)?.isVisible=!selectedProvider.title.isNullOrEmpty()
+
+
+
+        // Disabled while the progress bar shows, so a second inquiry cannot be sent before the
+        // first returns.
+        menu?.getItem(0)?.isEnabled = !progressBarBillerPhone.isVisible
+
+
+
+        return super.onPrepareOptionsMenu(menu)
+    }
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+
+
+
+        when (item?.itemId) {
+
+            // A fresh list per tap keeps fields from an earlier inquiry from piling up; every
+            // field gets the phone number as its value.
+            R.id.action_next-> { listFieldInquiry= arrayListOf()
+
+                listFieldInquiry.addAll(billerProduct.fields)
+                listFieldInquiry.forEach {
+                    it.value= phoneNumber
+                }
+                // The presenter is created in onResume, so this relies on the activity being
+                // resumed when the menu item is tapped.
+                presenter.inquireBiller(selectedProvider,listFieldInquiry,paymentMethodPrimary)
+
+            }
+        }
+        return true
+    }
+
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            // A successful confirmation is passed back unchanged and this screen closes, so the
+            // whole flow returns RESULT_OK to its caller.
+            INTENT_BILLER_CONFIRMATION ->if(resultCode== Activity.RESULT_OK){
+                setResult(Activity.RESULT_OK,data)
+                finish()
+            }
+
+        }
+    }
+
+    override fun onProgress() {
+        // Callbacks can arrive while the activity is closing; touching views or starting
+        // activities then is skipped.
+        if (!isFinishing){
+            progressBarBillerPhone.show()
+            invalidateOptionsMenu()
+
+        }
+    }
+
+    override fun onFinishProgress(){
+        if (!isFinishing){
+            progressBarBillerPhone.hide()
+            invalidateOptionsMenu()
+
+        }
+    }
+    override fun onSuccessBillerInquiry(billerInquiry: BillerInquiry) {
+        if (!isFinishing){
+
+            startActivityForResult(BillerConfirmationView.newIntent(this,billerInquiry,paymentMethodPrimary,paymentMethodList
+                    ,selectedProvider,listFieldInquiry), INTENT_BILLER_CONFIRMATION)
+            // The progress bar is hidden after launching confirmation, so the menu is enabled
+            // again when the user comes back.
+            onFinishProgress()
+        }
+    }
+
+    override fun onFailed(statusResponse: StatusResponse) {
+        if (!isFinishing){
+            toastLong(statusResponse.message)
+            onFinishProgress()
+        }
+    }
+
+
+    override fun onAttach() {
+        // A new presenter is made on every resume and detached in onStop, pairing each attach with
+        // one detach.
+        presenter= BillerProductFieldPresenter(this)
+        presenter.attachView(this)
+    }
+
+    override fun onDetach() {
+        presenter.detachView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        onAttach()
+    }
+
+    // Detaching before super.onStop stops presenter callbacks from reaching a stopped screen.
+    override fun onStop() {
+        onDetach()
+        super.onStop()
+    }
+}
