@@ -50,20 +50,20 @@ class ItemDecoration(private val horizontalSpacing: Int, private val verticalSpa
             }
         }
 
-        position = parent.f(view)
+        position = parent.getChildAdapterPosition(view)
 
         val layoutManager = parent.layoutManager
         if (layoutManager is GridLayoutManager) {
-            spanCount = (parent.layoutManager as GridLayoutManager).b()
+            spanCount = (parent.layoutManager as GridLayoutManager).getSpanCount()
             column = position % spanCount
 
             getGridItemOffsets(outRect, position, column, spanCount)
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            spanCount = (parent.layoutManager as StaggeredGridLayoutManager).i()
+            spanCount = (parent.layoutManager as StaggeredGridLayoutManager).getSpanCount()
 
             val p = view.layoutParams as? StaggeredGridLayoutManager.LayoutParams
             // Without grid layout params the column stays null and is treated as column 0.
-            column = p?.b()
+            column = p?.getSpanIndex()
             getGridItemOffsets(outRect, position, column, spanCount)
         } else if (layoutManager is LinearLayoutManager) {
             outRect.left = horizontalSpacing

@@ -15,8 +15,8 @@ import android.support.v4.content.FileProvider
 import android.util.DisplayMetrics
 import android.view.View
 import android.widget.ScrollView
-import b.b.a.a.h
-import b.b.a.a.i
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import id.dorbedor.security.RootValidate
 import java.io.File
 import java.io.FileNotFoundException
@@ -36,12 +36,12 @@ fun String.isValidEmail(): Boolean {
 }
 
 fun Context.validPhoneNumber(number: String, region: String): Boolean {
-    val phoneUtil = i.a(this)
+    val phoneUtil = PhoneNumberUtil.getInstance()
     try {
         // A parse error is caught below and reported as not valid.
-        val phone = phoneUtil.a(number, region)
-        return phoneUtil.b(phone)
-    } catch (e: h) {
+        val phone = phoneUtil.parse(number, region)
+        return phoneUtil.isValidNumber(phone)
+    } catch (e: NumberParseException) {
         System.err.println("NumberParseException was thrown: $e")
     }
 

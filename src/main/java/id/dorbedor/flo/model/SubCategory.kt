@@ -24,7 +24,7 @@ data class SubCategory(
             this@SubCategory.title = getString("title")
             // When the key is absent, subCategory keeps its default empty list instead of being
             // replaced.
-            if (toString().jsonHasKey("subCategory")) {
+            if (jsonHasKey(toString(), "subCategory")) {
                 val subChild: ArrayList<SubCategory> = arrayListOf()
                 
                 val json = this.getKey("subCategory")

@@ -37,7 +37,7 @@ class AppApplication : Application() {
     private fun initPref() {
         PREF.NAME = resources.getString(R.string.pref_name)
         PREF.PASSWORD_PREF = resources.getString(R.string.password_pref)
-        setPrefSecure(this, false)
+        setPrefSecure(false)
     }
 
     private fun setCrashlytics() {
@@ -51,9 +51,9 @@ class AppApplication : Application() {
     }
 
     private fun initOneSignal() {
-        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).a(true).setNotificationOpenedHandler(FloOpenedHandler()).setNotificationReceivedHandler(FloReceiveHandler()).init()
-        OneSignal.c(true)
-        OneSignal.d(true)
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).setNotificationOpenedHandler(FloOpenedHandler()).setNotificationReceivedHandler(FloReceiveHandler()).init()
+        OneSignal.enableVibrate(true)
+        OneSignal.enableSound(true)
 
         // Replace the VM policy with an empty one (no penalties)
         StrictMode.setVmPolicy(

@@ -38,7 +38,7 @@ class StatusBroadcastReceiver : BroadcastReceiver() {
 
             if (action == INVALID_SECURITY_KEY) {
                 context.startActivity(
-                    OnBoardingView.newIntent(
+                    OnBoardingView.newIntentStatus(
                         context,
                         action,
                         true
@@ -91,7 +91,7 @@ class StatusBroadcastReceiver : BroadcastReceiver() {
                 // is on screen instead of pulling the user away from another activity.
                 if (notifType.isEmpty()) {
                     // without a type, only reopen HomeView when it is the running activity
-                    val activity = getRunningActivity(context)
+                    val activity = context.getRunningActivity()
                     // The running activity's name is matched by substring against HomeView's TAG,
                     // which needs a throwaway HomeView instance to read.
                     val activityName = HomeView().TAG
@@ -123,7 +123,7 @@ class StatusBroadcastReceiver : BroadcastReceiver() {
                 ) {
                     API = API(context)
                     API.registerPushId(pushId) { response, status ->
-                        status.isSuccess
+                        AppLogger.log(TAG, "registerPushId : ${status.isSuccess} ${status.message}")
                     }
                 }
             }

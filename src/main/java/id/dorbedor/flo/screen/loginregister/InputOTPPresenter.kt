@@ -38,7 +38,7 @@ class InputOTPPresenter(private val context: Context) : BasePresenter<InputOTPIn
                 if (status.isSuccess) {
                     // The uid returned by the server replaces the one saved before the call.
                     saveUid(context, it.uid)
-                    view?.onRegisterSuccess()
+                    view?.onSuccessOtpRegistration()
                 } else {
                     view?.onFailed(status)
                 }
@@ -52,7 +52,7 @@ class InputOTPPresenter(private val context: Context) : BasePresenter<InputOTPIn
             Handler(Looper.getMainLooper()).post {
                 if (status.isSuccess) {
                     saveUserStatus(context, it.status)
-                    view?.onValidateSuccess()
+                    view?.onSuccessValidateOtpRegistration()
                 } else {
                     view?.onFailed(status)
                 }

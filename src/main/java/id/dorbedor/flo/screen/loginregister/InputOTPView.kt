@@ -83,7 +83,7 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
     private fun initView() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setupToolbar(
-                toolbar, resources.getString(R.string.input_otp_title).toUpperCase(),
+                toolbar, null, resources.getString(R.string.input_otp_title).toUpperCase(),
                 ContextCompat.getDrawable(this, R.drawable.ic_nav_back_white) as Drawable
         )
 
@@ -94,14 +94,14 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
         setTextSizeDp(this, findViewById<Button>(R.id.btnResendOTP), 24)
         findViewById<Button>(R.id.btnResendOTP).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                presenter.registerOtp(mobileNumber, getUidDevice())
+                presenter.otpRegistration(mobileNumber, getUidDevice())
             }
         })
 
     }
 
     private fun initCustomNotif() {
-        ViewUtils.setTopMargin(findViewById<SimpleNotif>(R.id.simpleNotif), ViewUtils.statusBarHeight(this))
+        ViewUtils.setTopMargin(findViewById<SimpleNotif>(R.id.simpleNotif), ViewUtils.getStatusBarHeight(this))
     }
 
     private fun initBundle() {
@@ -122,7 +122,7 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
 
             // An OTP is requested as soon as the screen opens, but only when the intent carries
             // the mobile number.
-            presenter.registerOtp(mobileNumber, getUidDevice())
+            presenter.otpRegistration(mobileNumber, getUidDevice())
         }
     }
 
@@ -245,11 +245,11 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
      */
     override fun onAttach() {
         presenter = InputOTPPresenter(this)
-        presenter.attachView(this)
+        presenter.onAttach(this)
     }
 
     override fun onDetach() {
-        presenter.detachView()
+        presenter.onDetach()
     }
 
     /**
@@ -310,7 +310,7 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
                 findViewById<EditText>(R.id.txtInputOTP).text.toString().length == 6){
             actionNext()
         }else{
-            toastLong(this,
+            toastLong(
                 "Harap masukkan jumlah OTP yang sesuai")
         }
     }

@@ -80,7 +80,7 @@ class OnBoardingView : BaseFloActivity() {
 
     private fun checkStatusExtra() {
         if (intent.hasExtra("status")) {
-            if (intent.getStringExtra("status") == StatusBroadcastReceiver.invalidSecurityKey) {
+            if (intent.getStringExtra("status") == StatusBroadcastReceiver.INVALID_SECURITY_KEY) {
                 showDialogInvalidSecurityKey()
             }
         }
@@ -139,10 +139,10 @@ class OnBoardingView : BaseFloActivity() {
                     dialogBuilder.setView(textPhone)
                     dialogBuilder.setPositiveButton("YES") { dialogInterface: DialogInterface, i: Int ->
                         if (textPhone.text.toString().isEmpty()) {
-                            toastShort(this@OnBoardingView, "Masukkan Base Url!")
+                            this@OnBoardingView.toastShort("Masukkan Base Url!")
                         } else {
-                            saveToPref(this@OnBoardingView, "base_url", textPhone.text.toString())
-                            toastShort(this@OnBoardingView, "Base Url berhasil diganti!")
+                            this@OnBoardingView.saveToPref("base_url", textPhone.text.toString())
+                            this@OnBoardingView.toastShort("Base Url berhasil diganti!")
                         }
                         dialogShowing = false
                     }
@@ -224,7 +224,7 @@ class OnBoardingView : BaseFloActivity() {
 
         viewPagerAdapter = ViewPagerAdapter(supportFragmentManager)
 
-        viewPagerAdapter.addFragment(OnBoardingItemFragment.newInstance(1))
+        for (page in 1..4) viewPagerAdapter.addFragment(OnBoardingItemFragment.newInstance(page))
 
         viewPager?.adapter = viewPagerAdapter
 

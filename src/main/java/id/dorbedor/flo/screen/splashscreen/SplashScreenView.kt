@@ -33,10 +33,10 @@ class SplashScreenView : BaseActivity() {
     private fun validateRemoveOldPref(){
         // The flag is saved after the wipe, so clearAll and the token removal run only on the
         // first launch that lacks it.
-        if (!prefContains(this, "remove_old_pref")) {
+        if (!prefContains("remove_old_pref")) {
             clearAll(this)
-            deleteFromPref(this, "notif_token")
-            saveToPref(this, "remove_old_pref", true)
+            deleteFromPref("notif_token")
+            saveToPref("remove_old_pref", true)
         }
     }
 
@@ -50,7 +50,7 @@ class SplashScreenView : BaseActivity() {
                 // Skips navigation if the activity is already closing, such as after the root
                 // alert's OK button.
                 if (!isFinishing) {
-                    startActivity(HomeView.createIntent(this@SplashScreenView, false))
+                    startActivity(HomeView.newIntent(this@SplashScreenView, false))
                     finish()
                 }
             }
@@ -89,7 +89,7 @@ class SplashScreenView : BaseActivity() {
 
         // A rooted device never starts the timer, so it never reaches HomeView; the alert only
         // finishes the activity.
-        if (isRooted(this)) showAlertRooted()
+        if (isRooted()) showAlertRooted()
         else initTimerSplashScreen()
 
     }

@@ -8,11 +8,12 @@ import id.dorbedor.baseapp.ui.base.BasePresenter
 import id.dorbedor.flo.model.networking.ServerApi
 import id.dorbedor.flo.shared.prefs.saveBalance
 import id.dorbedor.flo.shared.prefs.saveMenu
+import id.dorbedor.flo.shared.prefs.savePromo
 import id.dorbedor.flo.shared.supportclasses.AppLogger
 
 /**
  * Every request does enter before calling the API and leave once its result is handled, so
- * onViewReady runs after all outstanding requests have finished, whether each succeeded or failed.
+ * onFinishProgress runs after all outstanding requests have finished, whether each succeeded or failed.
  */
 class BerandaPresenter(private val context: Context) : BasePresenter<BerandaInterface> {
     private var view: BerandaInterface? = null
@@ -22,9 +23,9 @@ class BerandaPresenter(private val context: Context) : BasePresenter<BerandaInte
     override fun onAttach(view: BerandaInterface) {
         this.view = view
         api = ServerApi(context)
-        // Captures the view passed here, not the nullable field, so onViewReady still reaches it
+        // Captures the view passed here, not the nullable field, so onFinishProgress still reaches it
         // after onDetach.
-        dispatchGroup.setRunnable(Runnable { view.onViewReady() })
+        dispatchGroup.notify(Runnable { view.onFinishProgress() })
     }
 
     override fun onDetach() {
@@ -39,11 +40,11 @@ class BerandaPresenter(private val context: Context) : BasePresenter<BerandaInte
                     // The balance is saved before it is shown, so stored prefs match the displayed
                     // value.
                     saveBalance(context, response)
-                    view?.showBalance(response)
+                    view?.onSuccessBalanceInquiry(response)
                 } else {
-                    view?.showError(status)
+                    view?.onFailed(status)
                 }
-                // Must run on both branches; a missing leave would keep onViewReady from ever
+                // Must run on both branches; a missing leave would keep onFinishProgress from ever
                 // firing.
                 dispatchGroup.leave()
             }
@@ -57,9 +58,9 @@ class BerandaPresenter(private val context: Context) : BasePresenter<BerandaInte
                 if (status.isSuccess) {
                     AppLogger.log(tag, "getMenuList : ${menu.home.size}")
                     saveMenu(context, menu)
-                    view?.showMenu(menu)
+                    view?.onSuccessMenuList(menu)
                 } else {
-                    view?.showError(status)
+                    view?.onFailed(status)
                 }
                 dispatchGroup.leave()
             }
@@ -67,7 +68,18 @@ class BerandaPresenter(private val context: Context) : BasePresenter<BerandaInte
     }
 
     fun getPromo() {
-
+        dispatchGroup.enter()
+        api.getPromo { promo, status ->
+            Handler(Looper.getMainLooper()).post {
+                if (status.isSuccess) {
+                    savePromo(context, promo)
+                    view?.onSuccessPromo(promo)
+                } else {
+                    view?.onFailed(status)
+                }
+                dispatchGroup.leave()
+            }
+        }
     }
 
     /**
@@ -85,9 +97,9 @@ class BerandaPresenter(private val context: Context) : BasePresenter<BerandaInte
         api.accountHistory(page, pagesize, dateFrom, dateTo, type) { response, status ->
             Handler(Looper.getMainLooper()).post {
                 if (status.isSuccess) {
-                    view?.showAccountHistory(response)
+                    view?.onSuccessAccountHistory(response)
                 } else {
-                    view?.showError(status)
+                    view?.onFailed(status)
                 }
                 dispatchGroup.leave()
             }
@@ -99,9 +111,9 @@ class BerandaPresenter(private val context: Context) : BasePresenter<BerandaInte
         api.transactionPending { response, status ->
             Handler(Looper.getMainLooper()).post {
                 if (status.isSuccess) {
-                    view?.showTagihan(response)
+                    view?.onSuccessListPending(response)
                 } else {
-                    view?.showError(status)
+                    view?.onFailed(status)
                 }
                 dispatchGroup.leave()
             }

@@ -1,6 +1,5 @@
 package id.dorbedor.flo.screen.home.beranda
 
-import a.a.a_2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -50,6 +49,7 @@ import id.dorbedor.flo.shared.prefs.setPendingFalse
 import id.dorbedor.flo.shared.supportclasses.AppLogger
 import id.dorbedor.flo.shared.supportclasses.getFullName
 import id.dorbedor.flo.shared.supportclasses.label.DynamicLabelLoader
+import eu.amirs.JSON
 import kotlinx.android.synthetic.main.fragment_beranda.view.*
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -121,17 +121,17 @@ class BerandaView : Fragment(), View.OnClickListener, BerandaInterface {
     private fun initPref() {
         // Cached balance, promo and menu values are shown first, when they exist, so the page is
         // filled in before the network responses arrive.
-        if (activity != null && prefContains(activity!!, "balance")) {
+        if (activity != null && activity!!.prefContains("balance")) {
             val balance = activity?.getBalance() ?: BalanceInquiry()
             onSuccessBalanceInquiry(balanceInquiry = balance)
         }
 
-        if (activity != null && prefContains(activity!!, "promo")) {
+        if (activity != null && activity!!.prefContains("promo")) {
             val promo = activity?.getPromo() ?: Promo()
             onSuccessPromo(promoResponse = promo)
         }
 
-        if (activity != null && prefContains(activity!!, "menu")) {
+        if (activity != null && activity!!.prefContains("menu")) {
             val menu = activity?.getMenu() ?: Menu()
             onSuccessMenuList(menuResponse = menu)
         }
@@ -146,7 +146,7 @@ class BerandaView : Fragment(), View.OnClickListener, BerandaInterface {
         // "prod" is this build's flavor, so only a dev flavor reads the dev label branch
         val branch = if ("prod" == "dev") "dynamic_label_dev" else "dynamic_label"
         DynamicLabelLoader().load(activity as Activity, branch, object : DynamicLabelLoader.LabelLoadListener {
-            override fun onLoaded(result: a_2) {
+            override fun onLoaded(result: JSON) {
                 dynamicLabel = DynamicLabel(result)
                 AppLogger.log(TAG, "dynamicLabel : $dynamicLabel")
 
@@ -173,7 +173,7 @@ class BerandaView : Fragment(), View.OnClickListener, BerandaInterface {
     override fun onSuccessBalanceInquiry(balanceInquiry: BalanceInquiry) {
         if (isAdded) {
             balance = balanceInquiry.accountBalance
-            val formattedBalance = currencyFormater(balanceInquiry.accountBalance.toDouble()).replace(",", "")
+            val formattedBalance = balanceInquiry.accountBalance.toDouble().currencyFormater().replace(",", "")
             viewContainer.lblPaymentAmount.text = formattedBalance
             (activity as HomeView).updateBalance(formattedBalance)
             viewContainer.progressSaldo.hide()
@@ -181,7 +181,14 @@ class BerandaView : Fragment(), View.OnClickListener, BerandaInterface {
     }
 
     override fun onSuccessPromo(promoResponse: Promo) {
-
+        if (isAdded) {
+            // The promo entry opens the full promo list, and shows only when there is a promo.
+            viewContainer.lblPromoBeranda.text = "${resources.getString(R.string.beranda_promosi)} (${promoResponse.promos.size})"
+            viewContainer.lblPromoBeranda.visibleGone(promoResponse.promos.size > 0)
+            viewContainer.lblPromoBeranda.setOnClickListener {
+                startActivity(Intent(activity as Context, PromoView::class.java).putExtra(PromoView.LIST_PROMO, promoResponse))
+            }
+        }
     }
 
     override fun onSuccessMenuList(menuResponse: Menu) {
@@ -196,7 +203,7 @@ class BerandaView : Fragment(), View.OnClickListener, BerandaInterface {
                                 // onActivityResult, or the page will not refresh when the user
                                 // comes back.
                                 destinationId == MenuAdapter.rfid() -> startActivityForResult(DevicesView.newIntent(activity as Context), 998)
-                                destinationId == MenuAdapter.biller() -> startActivity(TagihanView.newIntent(activity as Context, menu))
+                                destinationId == MenuAdapter.biller() -> startActivityForResult(TagihanView.newIntent(activity as Context, menu), 999)
                                 // The current balance string and pending flag are passed to top-up
                                 // as they were last received. They may be empty before the first
                                 // balance inquiry returns.
@@ -208,8 +215,9 @@ class BerandaView : Fragment(), View.OnClickListener, BerandaInterface {
 
             viewContainer.rvBerandaMenu.context.let {
                 // Menu items are laid out three per row with 5dp spacing.
+                // Cached and fetched menus both land here; the spacing is added only the first time.
+                if (viewContainer.rvBerandaMenu.layoutManager == null) viewContainer.rvBerandaMenu.addItemDecoration(ItemDecoration(convertDpToPx(5), convertDpToPx(5), false))
                 viewContainer.rvBerandaMenu.layoutManager = GridLayoutManager(it, 3)
-                viewContainer.rvBerandaMenu.addItemDecoration(ItemDecoration(5.convertDpToPx(), 5.convertDpToPx(), false))
             }
 
             viewContainer.rvBerandaMenu.setHasFixedSize(true)
@@ -311,7 +319,7 @@ class BerandaView : Fragment(), View.OnClickListener, BerandaInterface {
 
         // Without a stored user, the method returns after attaching the presenter and sends no
         // request. An empty or null token also skips every request.
-        val user = context?.getUser() ?: return
+        val user = context?.let { getUser(it) } ?: return
         val token = user.token
 
         if (token != null && token.length > 0) {
@@ -344,7 +352,7 @@ class BerandaView : Fragment(), View.OnClickListener, BerandaInterface {
             presenter = BerandaPresenter(activity as Context)
             presenter?.onAttach(this)
 
-            val user = context?.getUser() ?: return
+            val user = context?.let { getUser(it) } ?: return
             val token = user.token
 
             if (token != null && token.length > 0) {
@@ -374,8 +382,8 @@ class BerandaView : Fragment(), View.OnClickListener, BerandaInterface {
         super.onActivityResult(requestCode, resultCode, data)
         AppLogger.log(TAG, "onActivityResult")
         when (requestCode) {
-            // 997 and 998 are the request codes used when the top-up and device screens are
-            // launched from the menu. Returning from any of these codes reloads the balance,
+            // 997, 998 and 999 are the request codes used when the top-up, device and bill screens
+            // are launched from the menu. Returning from any of these codes reloads the balance,
             // pending payments and history.
             997, 998, 999 -> {
                 refreshPage()

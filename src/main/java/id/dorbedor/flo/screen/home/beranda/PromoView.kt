@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.Toolbar
 import android.widget.TextView
-import id.dorbedor.baseapp.extension.activity.setupToolbar
+import id.dorbedor.baseapp.ui.toolbar.setupToolbar
 import id.dorbedor.flo.R
 import id.dorbedor.flo.model.Promo
 import id.dorbedor.flo.model.PromoItem

@@ -12,5 +12,5 @@ interface HistoryTransactionInterface : BaseView {
     fun onSuccessAccountHistory(accountHistory: AccountHistory)
     fun onFailed(statusResponse: StatusResponse)
     fun onProgress()
-    fun onFinishProgress()
+    override fun onFinishProgress()
 }

@@ -30,7 +30,7 @@ class CreatePINPresenter(private val context: Context) {
         API.changeCredential(credentials, newCredentials) { t, s ->
             Handler(Looper.getMainLooper()).post {
                 if (s.isSuccess()) {
-                    view?.onSuccess(t,s)
+                    view?.onSuccessChangeCredential(t,s)
                 } else {
                     view?.onFailed(s)
                 }

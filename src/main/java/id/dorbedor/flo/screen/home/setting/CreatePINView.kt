@@ -55,10 +55,10 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val icBackDrawable = ContextCompat.getDrawable(this, R.drawable.ic_nav_back_white) as Drawable
 
-        ToolbarUtil.setupToolbar(this, toolbar, "", icBackDrawable)
+        ToolbarUtil.setupToolbar(this, toolbar, null, "", icBackDrawable)
         createPIN.hideBgInput()
         createPIN.setVisibleInput(false)
-        createPIN.drawablePIN = R.drawable.bg_circle_white
+        createPIN.setDrawablePIN(R.drawable.bg_circle_white)
         createPIN.setOnInputListener(inputPinListener)
 
         keyboardViewPIN.onClickKeyboard = object : KeyboardView.KeyboardListener{
@@ -93,10 +93,10 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
     private fun isValid() : Boolean{
         // Six digits are required; a shorter entry is always rejected, whether or not this is the
         // repeat screen.
-        if (createPIN.input.length < 6){
+        if (createPIN.getInput().length < 6){
             return false
         }
-        else if (isInputPinAgain && (firstPIN != createPIN.input)){
+        else if (isInputPinAgain && (firstPIN != createPIN.getInput())){
             return false
         }
 
@@ -132,7 +132,7 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
             var newCredential : String
 
             if (isInputPinAgain){
-                newCredential = CredentialHelper.createCredential(this, createPIN.input)
+                newCredential = CredentialHelper.createCredential(this, createPIN.getInput())
 
                 // A register object with both name and email empty marks a PIN change for an
                 // existing login; anything else continues registration.
@@ -140,19 +140,19 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
                     // The old login PIN is turned into a credential the same way as the new one,
                     // so the presenter gets two credentials of the same form.
                     val loginCredentials = CredentialHelper.createCredential(this, pinLogin)
-                    presenter.updatePin(loginCredentials, newCredential)
+                    presenter.updatePIN(loginCredentials, newCredential)
                 }else {
                     // During registration the new PIN is passed through createCredential a second
                     // time; only the result of that second pass is stored on the register data.
                     val credentials = CredentialHelper.createCredential(this, newCredential)
-                    registerData.setCredentials(credentials)
+                    registerData.credentials = credentials
                     val intent = SecretQuestionView.newIntent(this, registerData, newCredential)
                     startActivity(intent)
                 }
             } else {
                 // First entry only: the PIN is kept and handed to a second instance of this
                 // screen, which checks the repeated entry against it.
-                firstPIN = createPIN.input
+                firstPIN = createPIN.getInput()
 
                 showProgressOff(false)
                 // registerData is a lateinit property set only when the intent carries
@@ -164,9 +164,9 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
             }
         } else {
             if (isInputPinAgain){
-                toastLong(this, resources.getString(R.string.setting_create_new_pin_again))
+                toastLong(resources.getString(R.string.setting_create_new_pin_again))
             } else {
-                toastLong(this, resources.getString(R.string.setting_create_new_pin))
+                toastLong(resources.getString(R.string.setting_create_new_pin))
             }
             shakeInput()
             // Clears the entry one digit at a time so each delete goes through the view's normal
@@ -241,7 +241,7 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
     override fun onFailed(statusResponse: StatusResponse) {
         if (!isFinishing){
             if (statusResponse.message.isNotEmpty()){
-                toastLong(this, statusResponse.message)
+                toastLong(statusResponse.message)
             }
             hideProgress()
             shakeInput()
@@ -253,11 +253,11 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
 
     fun attachPresenter(){
         presenter = CreatePINPresenter(this)
-        presenter.attach(this)
+        presenter.onAttach(this)
     }
 
     fun detachPresenter(){
-        presenter.detach()
+        presenter.onDetach()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -12,7 +12,6 @@ import id.dorbedor.baseapp.util.hide
 import id.dorbedor.baseapp.util.toastLong
 import id.dorbedor.baseapp.util.vibrate2
 import id.dorbedor.flo.R
-import id.dorbedor.flo.R2
 import id.dorbedor.flo.shared.supportclasses.InputPINOTPView
 import id.dorbedor.flo.shared.supportclasses.KeyboardView
 
@@ -50,19 +49,19 @@ class CreatePINFragment : Fragment() {
 
     private fun initView() {
 
-        viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).setBgInput(R.drawable.bg_rounded_register_grey)
-        viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).setVisibleInput(false)
-        viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).setOnInputListener(inputPINOTPListener)
-        viewContainer.findViewById<KeyboardView>(R2.ViewIds.keyboardViewPIN).setOnClickKeyboard(object : KeyboardView.KeyboardListener {
-            override fun onDelete() {
-                viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).deletePIN()
+        viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).setBgInput(R.drawable.bg_rounded_register_grey)
+        viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).setVisibleInput(false)
+        viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).setOnInputListener(inputPINOTPListener)
+        viewContainer.findViewById<KeyboardView>(R.id.keyboardViewPIN).onClickKeyboard = object : KeyboardView.KeyboardListener {
+            override fun onDeletePressed() {
+                viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).deletePIN()
             }
 
-            override fun onClick(value: String) {
-                viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).inputPIN(value)
+            override fun onKeyPressed(value: String) {
+                viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).inputPIN(value)
             }
 
-        })
+        }
     }
 
     private fun initBundle() {
@@ -75,7 +74,7 @@ class CreatePINFragment : Fragment() {
         }
 
         if (isRecreatePIN) {
-            viewContainer.findViewById<TextView>(R2.ViewIds.lblCreatePIN).text = resources.getString(R.string.register_input_pin_validate)
+            viewContainer.findViewById<TextView>(R.id.lblCreatePIN).text = resources.getString(R.string.register_input_pin_validate)
         }
     }
 
@@ -88,24 +87,24 @@ class CreatePINFragment : Fragment() {
             // The first step stores the PIN in the activity; the second step asks the activity
             // whether it matches.
             if (!isRecreatePIN) {
-                validate1 = viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).isInputFull()
+                validate1 = viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).isInputFull()
                 if (validate1) {
-                    (activity as RegisterView).setFirstPIN(viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).getInput())
+                    (activity as RegisterView).setFirstPIN(viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).getInput())
                 } else {
                     activity?.toastLong(resources.getString(R.string.register_input_pin_please))
                     alertPIN()
                 }
             } else {
-                validate2 = viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).isInputFull()
+                validate2 = viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).isInputFull()
                 if (validate2) {
-                    if (!(activity as RegisterView).setSecondPIN(viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).getInput())) {
+                    if (!(activity as RegisterView).setSecondPIN(viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).getInput())) {
                         activity?.toastLong(resources.getString(R.string.register_input_pin_repeate_please))
                         alertPIN()
 
                         // A mismatched second PIN is wiped so the user must retype it from
                         // scratch.
-                        while (!viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).isInputEmpty()) {
-                            viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).deletePIN()
+                        while (!viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).isInputEmpty()) {
+                            viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).deletePIN()
                         }
                     }
                 } else {
@@ -125,27 +124,28 @@ class CreatePINFragment : Fragment() {
         override fun onDeleted(visible: Boolean) {
             // Any edit hides the earlier alert; the delete key is shown or hidden as the input
             // view reports.
-            viewContainer.findViewById<TextView>(R2.ViewIds.lblAlertCreatePIN).hide()
-            (viewContainer.findViewById<KeyboardView>(R2.ViewIds.keyboardViewPIN)).setVisibleDelete(visible)
+            viewContainer.findViewById<TextView>(R.id.lblAlertCreatePIN).hide()
+            (viewContainer.findViewById<KeyboardView>(R.id.keyboardViewPIN)).visibleDelete = visible
         }
 
         override fun onValidate(input: String) {
-
+            // Six digits entered: go on as the Next action does.
+            (activity as? RegisterView)?.nextPage()
         }
     }
 
     private fun alertPIN() {
         // Shake for 1000 ms and vibrate for 500 ms to flag a rejected PIN.
-        YoYo.with(Techniques.Shake).duration(1000).playOn(viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN))
-        activity?.vibrate2(500)
+        YoYo.with(Techniques.Shake).duration(1000).playOn(viewContainer.findViewById<InputPINOTPView>(R.id.createPIN))
+        activity?.let { vibrate2(it, 500) }
     }
 
     override fun onResume() {
         super.onResume()
         // The PIN is cleared on every resume, so returning to this page never shows a stale entry;
         // deletePIN is repeated until isInputEmpty holds.
-        while (!viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).isInputEmpty()) {
-            viewContainer.findViewById<InputPINOTPView>(R2.ViewIds.createPIN).deletePIN()
+        while (!viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).isInputEmpty()) {
+            viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).deletePIN()
         }
     }
 }

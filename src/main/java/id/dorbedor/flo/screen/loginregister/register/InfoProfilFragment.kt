@@ -21,8 +21,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import d.a.a.a.b_2
-import d.a.a.a.c_2
 import id.dorbedor.baseapp.util.ViewUtils
 import id.dorbedor.baseapp.util.isValidEmail
 import id.dorbedor.baseapp.util.toCapitalize
@@ -31,6 +29,8 @@ import id.dorbedor.baseapp.util.trimSingleSpace
 import id.dorbedor.flo.R
 import id.dorbedor.flo.model.Register
 import id.dorbedor.flo.screen.webview.SimpleWebViewActivity
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
 import kotlinx.android.synthetic.main.fragment_info_profile.view.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -169,8 +169,8 @@ class InfoProfilFragment : Fragment() {
         viewContainer.cbInfoAgreement.movementMethod = LinkMovementMethod.getInstance()
         viewContainer.cbInfoAgreement.highlightColor = Color.TRANSPARENT
 
-        b_2.a(activity as Activity, object : c_2 {
-            override fun a(isShowing: Boolean) {
+        KeyboardVisibilityEvent.setEventListener(activity as Activity, object : KeyboardVisibilityEventListener {
+            override fun onVisibilityChanged(isShowing: Boolean) {
                 val screenHeight = activity?.let { ViewUtils.getScreenHeight(it) } as Int
                 val statusBarHeight = activity?.let { ViewUtils.getStatusBarHeight(it) } as Int
                 var bottomPadding = 0
@@ -290,7 +290,7 @@ class InfoProfilFragment : Fragment() {
             // A date after today is rejected and the field is cleared rather than keeping the old
             // value.
             if (newDate.time.after(today)) {
-                activity?.let { toastLong(it, "Inputan yang anda masukkan melebihi hari ini. Silakan input kembali") }
+                activity?.toastLong("Inputan yang anda masukkan melebihi hari ini. Silakan input kembali")
                 viewContainer.txtInfoTl.setText("")
                 return@OnDateSetListener
             }
@@ -332,11 +332,11 @@ class InfoProfilFragment : Fragment() {
         }
 
         if(viewContainer.txtInfoTl.text.isEmpty()){
-            activity?.let { toastLong(it, resources.getString(R.string.register_tl_alert)) }
+            activity?.toastLong(resources.getString(R.string.register_tl_alert))
             return false
         }
         if(!viewContainer.cbInfoAgreement.isChecked){
-            activity?.let { toastLong(it, resources.getString(R.string.register_approval_alert)) }
+            activity?.toastLong(resources.getString(R.string.register_approval_alert))
             return false
         }
 

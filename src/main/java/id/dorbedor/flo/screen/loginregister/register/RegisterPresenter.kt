@@ -8,7 +8,7 @@ import id.dorbedor.flo.model.Register
 import id.dorbedor.flo.model.networking.API
 import id.dorbedor.flo.shared.prefs.saveUserData
 
-class RegisterPresenter(private val context: Context) : BasePresenter<RegisterInterface>() {
+class RegisterPresenter(private val context: Context) : BasePresenter<RegisterInterface> {
 
     private var view: RegisterInterface? = null
     private lateinit var API: API

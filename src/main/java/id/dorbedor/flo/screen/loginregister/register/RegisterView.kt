@@ -99,7 +99,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
                 .setCustomAnimations(R.anim.slide_down_up, R.anim.slide_down_down)
                 .add(R.id.frameRegistration, InfoProfilFragment.newInstance(register), PAGE_INFO_PROFILE)
                 .disallowAddToBackStack()
-                .c()
+                .commit()
     }
 
     // Each forward step is pushed on the back stack under its own tag, so Back reverses it with
@@ -109,7 +109,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
                 .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
                 .replace(R.id.frameRegistration, fragment, tag)
                 .addToBackStack(tag)
-                .c()
+                .commit()
     }
 
 
@@ -156,14 +156,20 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (item?.itemId == R.id.action_next) {
+        if (item?.itemId == R.id.action_next) nextPage()
+        return true
+    }
+
+    // The Next action; CreatePINFragment also calls it once six digits are entered.
+    fun nextPage() {
+        if (!isFinishing) {
             // PAGE_STATUS advances only after the current page validates and its replacement is
             // committed, so a failed validation keeps both the fragment and the state unchanged.
             when (PAGE_STATUS) {
                 PAGE_INFO_PROFILE -> {
                     if (fragmentManager.findFragmentByTag(PAGE_INFO_PROFILE) != null) {
                         val fragment = fragmentManager.findFragmentByTag(PAGE_INFO_PROFILE) as InfoProfilFragment
-                        if (fragment.validate()) {
+                        if (fragment.isValid()) {
                             replaceFragment(CreatePINFragment.newInstance(false), PAGE_CREATE_PIN)
                             lblCreatePIN.activate()
                             imgCreatePIN.activate()
@@ -175,7 +181,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
                 PAGE_CREATE_PIN -> {
                     if (fragmentManager.findFragmentByTag(PAGE_CREATE_PIN) != null) {
                         val fragment = fragmentManager.findFragmentByTag(PAGE_CREATE_PIN) as CreatePINFragment
-                        if (fragment.validate()) {
+                        if (fragment.isValid()) {
                             replaceFragment(CreatePINFragment.newInstance(true), PAGE_RECREATE_PIN)
                             PAGE_STATUS = PAGE_RECREATE_PIN
                         }
@@ -184,7 +190,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
                 PAGE_RECREATE_PIN -> {
                     if (fragmentManager.findFragmentByTag(PAGE_RECREATE_PIN) != null) {
                         val fragment = fragmentManager.findFragmentByTag(PAGE_RECREATE_PIN) as CreatePINFragment
-                        if (fragment.validate()) {
+                        if (fragment.isValid()) {
                             // credentials are only set once both PIN entries match
                             if (register.credentials.count() > 0) {
                                 replaceFragment(SecretQuestionFragment.newInstance(), PAGE_SECRET_QUESTION)
@@ -199,10 +205,10 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
                 PAGE_SECRET_QUESTION -> {
                     if (fragmentManager.findFragmentByTag(PAGE_SECRET_QUESTION) != null) {
                         val fragment = fragmentManager.findFragmentByTag(PAGE_SECRET_QUESTION) as SecretQuestionFragment
-                        if (fragment.validate()) {
+                        if (fragment.isValid()) {
                             // A visible progress bar means a registration request is already
                             // running, so a repeated Next tap does not send a second one.
-                            if (!progressBarRegister.isVisible()) {
+                            if (!progressBarRegister.isVisible) {
                                 doRegister()
                             }
                         }
@@ -210,7 +216,6 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
                 }
             }
         }
-        return true
     }
 
     private fun doRegister() {
@@ -387,7 +392,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
     override fun onFailed(statusResponse: StatusResponse) {
         if (!isFinishing) {
             onFinishProgress()
-            toastLong(this, statusResponse.message)
+            toastLong(statusResponse.message)
         }
     }
 

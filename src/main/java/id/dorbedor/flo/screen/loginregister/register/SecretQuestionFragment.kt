@@ -15,7 +15,6 @@ import android.widget.TextView
 import id.dorbedor.baseapp.util.ViewUtils
 import id.dorbedor.baseapp.util.toastLong
 import id.dorbedor.flo.R
-import id.dorbedor.flo.R2
 import id.dorbedor.flo.model.Questions
 import id.dorbedor.flo.model.StatusResponse
 
@@ -62,10 +61,10 @@ class SecretQuestionFragment : Fragment(), SecretQuestionInterface{
     }
 
     private fun initView() {
-        viewContainer.findViewById<EditText>(R2.ViewIds.txtQuestion).addTextChangedListener(textWatcher)
-        viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer).addTextChangedListener(textWatcher)
+        viewContainer.findViewById<EditText>(R.id.txtQuestion).addTextChangedListener(textWatcher)
+        viewContainer.findViewById<EditText>(R.id.txtAnswer).addTextChangedListener(textWatcher)
 
-        viewContainer.findViewById<TextView>(R2.ViewIds.lblChooseQuestion).setOnClickListener {
+        viewContainer.findViewById<TextView>(R.id.lblChooseQuestion).setOnClickListener {
             (activity as RegisterView).intentListQuestion(questions.data)
         }
     }
@@ -77,18 +76,18 @@ class SecretQuestionFragment : Fragment(), SecretQuestionInterface{
      */
     private val textWatcher = object :TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            if (viewContainer.findViewById<EditText>(R2.ViewIds.txtQuestion).isFocused){
-                if (viewContainer.findViewById<EditText>(R2.ViewIds.txtQuestion).text.isEmpty()){
-                    viewContainer.findViewById<EditText>(R2.ViewIds.txtQuestion).error = resources.getString(R.string.register_secret_question_placeholder)
+            if (viewContainer.findViewById<EditText>(R.id.txtQuestion).isFocused){
+                if (viewContainer.findViewById<EditText>(R.id.txtQuestion).text.isEmpty()){
+                    viewContainer.findViewById<EditText>(R.id.txtQuestion).error = resources.getString(R.string.register_secret_question_placeholder)
                 }else{
-                    viewContainer.findViewById<EditText>(R2.ViewIds.txtQuestion).error = null
+                    viewContainer.findViewById<EditText>(R.id.txtQuestion).error = null
                 }
             } else{
-                if (viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer).isFocused){
-                    if (viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer).text.isEmpty()){
-                        viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer).error = resources.getString(R.string.register_secret_answer_placeholder)
+                if (viewContainer.findViewById<EditText>(R.id.txtAnswer).isFocused){
+                    if (viewContainer.findViewById<EditText>(R.id.txtAnswer).text.isEmpty()){
+                        viewContainer.findViewById<EditText>(R.id.txtAnswer).error = resources.getString(R.string.register_secret_answer_placeholder)
                     }else{
-                        viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer).error = null
+                        viewContainer.findViewById<EditText>(R.id.txtAnswer).error = null
                     }
                 }
             }
@@ -112,30 +111,30 @@ class SecretQuestionFragment : Fragment(), SecretQuestionInterface{
         if (isAdded){
             var valid = false
 
-            if (viewContainer.findViewById<EditText>(R2.ViewIds.txtQuestion).text.isEmpty()){
-                viewContainer.findViewById<EditText>(R2.ViewIds.txtQuestion).error = resources.getString(R.string.register_secret_question_placeholder)
+            if (viewContainer.findViewById<EditText>(R.id.txtQuestion).text.isEmpty()){
+                viewContainer.findViewById<EditText>(R.id.txtQuestion).error = resources.getString(R.string.register_secret_question_placeholder)
                 activity?.let {
-                    toastLong(it, resources.getString(R.string.register_secret_question_placeholder))
+                    it.toastLong(resources.getString(R.string.register_secret_question_placeholder))
                 }
             }else{
-                viewContainer.findViewById<EditText>(R2.ViewIds.txtQuestion).error = null
+                viewContainer.findViewById<EditText>(R.id.txtQuestion).error = null
             }
 
-            if (viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer).text.isEmpty()){
-                viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer).error = resources.getString(R.string.register_secret_answer_placeholder)
+            if (viewContainer.findViewById<EditText>(R.id.txtAnswer).text.isEmpty()){
+                viewContainer.findViewById<EditText>(R.id.txtAnswer).error = resources.getString(R.string.register_secret_answer_placeholder)
                 activity?.let {
-                    toastLong(it, resources.getString(R.string.register_secret_answer_placeholder))
+                    it.toastLong(resources.getString(R.string.register_secret_answer_placeholder))
                 }
             }else{
-                viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer).error = null
+                viewContainer.findViewById<EditText>(R.id.txtAnswer).error = null
             }
 
-            if (viewContainer.findViewById<EditText>(R2.ViewIds.txtQuestion).text.isNotEmpty() && viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer).text.isNotEmpty()){
+            if (viewContainer.findViewById<EditText>(R.id.txtQuestion).text.isNotEmpty() && viewContainer.findViewById<EditText>(R.id.txtAnswer).text.isNotEmpty()){
                 valid = true
             }
 
             if (valid){
-                (activity as RegisterView).setSecretWord(viewContainer.findViewById<EditText>(R2.ViewIds.txtQuestion).text.toString(), viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer).text.toString())
+                (activity as RegisterView).setSecretWord(viewContainer.findViewById<EditText>(R.id.txtQuestion).text.toString(), viewContainer.findViewById<EditText>(R.id.txtAnswer).text.toString())
             }
 
             return valid
@@ -150,11 +149,11 @@ class SecretQuestionFragment : Fragment(), SecretQuestionInterface{
      */
     fun setSelectedQuestion(question: String){
         if (isAdded){
-            viewContainer.findViewById<EditText>(R2.ViewIds.txtQuestion).setText(question)
-            viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer).requestFocus()
+            viewContainer.findViewById<EditText>(R.id.txtQuestion).setText(question)
+            viewContainer.findViewById<EditText>(R.id.txtAnswer).requestFocus()
             Handler().postDelayed({
                 activity?.let {
-                    ViewUtils.showKeyboard(it,viewContainer.findViewById<EditText>(R2.ViewIds.txtAnswer))
+                    ViewUtils.showKeyboard(it,viewContainer.findViewById<EditText>(R.id.txtAnswer))
                 }
             },200)
 
@@ -198,7 +197,7 @@ class SecretQuestionFragment : Fragment(), SecretQuestionInterface{
      */
     override fun onProgress() {
         if (isAdded){
-            ViewUtils.show(viewContainer.findViewById<ProgressBar>(R2.ViewIds.progressBarSecretQuestion))
+            ViewUtils.show(viewContainer.findViewById<ProgressBar>(R.id.progressBarSecretQuestion))
         }
     }
 
@@ -206,7 +205,7 @@ class SecretQuestionFragment : Fragment(), SecretQuestionInterface{
      * Not guarded by isAdded; callers check it first.
      */
     fun onFinishProgress(){
-        ViewUtils.hide(viewContainer.findViewById<ProgressBar>(R2.ViewIds.progressBarSecretQuestion))
+        ViewUtils.hide(viewContainer.findViewById<ProgressBar>(R.id.progressBarSecretQuestion))
     }
 
     override fun onSuccess(questions: Questions) {
@@ -220,7 +219,7 @@ class SecretQuestionFragment : Fragment(), SecretQuestionInterface{
         if (isAdded){
             onFinishProgress()
             activity?.let {
-                toastLong(it, statusResponse.message)
+                it.toastLong(statusResponse.message)
             }
         }
     }

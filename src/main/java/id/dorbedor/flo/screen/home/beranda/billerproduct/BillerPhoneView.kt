@@ -152,7 +152,7 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
                 }
                 // The presenter is created in onResume, so this relies on the activity being
                 // resumed when the menu item is tapped.
-                presenter.inquireBiller(selectedProvider,listFieldInquiry,paymentMethodPrimary)
+                presenter.billerInquiry(selectedProvider,listFieldInquiry,paymentMethodPrimary)
 
             }
         }
@@ -213,11 +213,11 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
         // A new presenter is made on every resume and detached in onStop, pairing each attach with
         // one detach.
         presenter= BillerProductFieldPresenter(this)
-        presenter.attachView(this)
+        presenter.onAttach(this)
     }
 
     override fun onDetach() {
-        presenter.detachView()
+        presenter.onDetach()
     }
 
     override fun onResume() {

@@ -1,11 +1,11 @@
 package id.dorbedor.flo.screen.home.beranda.billerproduct
 
-import a.a.a_2
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import eu.amirs.JSON
 import id.dorbedor.baseapp.ui.base.BasePresenter
 import id.dorbedor.flo.model.BillerCategory
 import id.dorbedor.flo.model.BillerField
@@ -66,7 +66,7 @@ class BillerProductFieldPresenter (private val context: Context) : BasePresenter
     // Replaces the "#..." placeholders in the category's param template with field values
     private fun getParamToSend(category: BillerCategory, listFieldSorted: ArrayList<BillerField>): String {
         val param = category.info.param
-        val paramJSON = a_2(param)
+        val paramJSON = JSON(param)
         // An empty template skips parsing and is returned unchanged.
         if (param.length > 0) {
             val type = object : TypeToken<Map<String, String>>() {}.type
@@ -78,15 +78,15 @@ class BillerProductFieldPresenter (private val context: Context) : BasePresenter
                 if (listFieldSorted.size > 0) {
                     for (field in listFieldSorted) {
                         if (("#" + field.field).equals(value, true)) {
-                            paramJSON.a(key, field.value)
+                            paramJSON.put(key, field.value)
                         }
                     }
                 }
                 if (value.equals("#_category", true)) {
-                    paramJSON.a(key, category.value)
+                    paramJSON.put(key, category.value)
                 }
                 if (value.equals("#_ecashNo", true)) {
-                    paramJSON.a(key, getUser(context).msisdn)
+                    paramJSON.put(key, getUser(context).msisdn)
                 }
             }
         }

@@ -4,8 +4,12 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
+import android.os.Process
+import android.provider.ContactsContract
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
@@ -108,7 +112,7 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
 
         // Loads the first page (0) of account history. The result arrives in
         // onSuccessAccountHistory, which sets adapterBillerHistory.
-        presenterHistory.loadAccountHistory(0)
+        presenterHistory.accountHistory(0)
     }
 
     /**
@@ -149,7 +153,7 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
         constChooseContact.setOnClickListener {
             // Opening the chooser is blocked while the contact progress bar is visible.
             if (!ViewUtils.isVisible(progressBarLoadContact)) {
-                startActivityForResult(ChooseContactView.newIntent(this, contactPhone), ChooseContactView.requestCode)
+                startActivityForResult(ChooseContactView.newIntent(this, contactPhone), ChooseContactView.INTENT_RESULT)
             }
         }
 
@@ -183,16 +187,16 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
                     for ((index, text) in listEditText.withIndex()) {
                         listFieldInquiry[index].value = text.text.toString()
                     }
-                    presenter.inquireBiller(billerProduct, listFieldInquiry, paymentMethodPrimary)
+                    presenter.billerInquiry(billerProduct, listFieldInquiry, paymentMethodPrimary)
                 }
             } else {
                 // In phone mode, each field is checked as an Indonesian ("ID") number. A valid,
                 // in-range number opens BillerPhoneView; anything else shows a toast.
                 for (text in listEditText) {
-                    if (validPhoneNumber(this, text.text.toString(), "ID")) {
+                    if (validPhoneNumber(text.text.toString(), "ID")) {
                         if (isValidLength(text.text.toString()))  startActivityForResult(BillerPhoneView.newIntent(this, text.text.toString(), billerProduct, paymentMethodPrimary, paymentMethodList), INTENT_BILLER_PHONE)
                     } else {
-                        toastLong(this, this.resources.getString(R.string.login_input_your_mobile_number_is_wrong))
+                        toastLong(this.resources.getString(R.string.login_input_your_mobile_number_is_wrong))
                     }
                 }
             }
@@ -213,7 +217,7 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
         val field = billerProduct.fields[0]
         val isValid = isValidMax(input, field) && isValidMin(input, field)
         if (!isValid) {
-            toastLong(this, this.resources.getString(R.string.biller_product_invalid_input))
+            toastLong(this.resources.getString(R.string.biller_product_invalid_input))
         }
         return isValid
     }
@@ -245,10 +249,10 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
         super.onActivityResult(requestCode, resultCode, data)
         // When the confirmation or phone screen returns OK, its result is passed on unchanged to
         // this screen's caller and this screen closes.
-        if (requestCode == ChooseContactView.requestCode) {
+        if (requestCode == ChooseContactView.INTENT_RESULT) {
             if (resultCode == Activity.RESULT_OK) {
-                if (data != null && data.hasExtra(ChooseContactView.resultKey)) {
-                    val phone = data.getParcelableExtra<Phone>(ChooseContactView.resultKey)
+                if (data != null && data.hasExtra(ChooseContactView.RESULT_CONTACT)) {
+                    val phone = data.getParcelableExtra<Phone>(ChooseContactView.RESULT_CONTACT)
                     setResultPhone(phone)
                 }
             }
@@ -331,7 +335,7 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
 
     override fun onFailed(statusResponse: StatusResponse) {
         if (!isFinishing) {
-            toastLong(this, statusResponse.message)
+            toastLong(statusResponse.message)
             onFinishProgress()
         }
     }
@@ -342,14 +346,14 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
 
     override fun onAttach() {
         presenter = BillerProductFieldPresenter(this)
-        presenter.attachView(this)
+        presenter.onAttach(this)
 
         presenterHistory = HistoryTransactionPresenter(this)
         presenterHistory.onAttach(this)
     }
 
     override fun onDetach() {
-        presenter.detachView()
+        presenter.onDetach()
     }
 
     /**
@@ -370,7 +374,31 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
      * Contact
      * */
 
+    /**
+     * Reads the device contacts' numbers (spaces and dashes dropped) and names; without the
+     * READ_CONTACTS permission it asks for it and runs again once granted. The best-guess adapter
+     * is set either way, so the contact watcher always has one.
+     */
     private fun initContactFetcher() {
+        contactPhone.clear()
+        if (checkPermission(Manifest.permission.READ_CONTACTS, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
+            contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER), null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC")?.use {
+                while (it.moveToNext()) contactPhone.add(Phone(name = it.getString(0) ?: "", phone = it.getString(1)?.replace(Regex("[^0-9+]"), "")))
+            }
+        } else {
+            requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), INTENT_READ_CONTACTS)
+        }
+        adapterContactBestGuesses = ContactBestGuessesAdapter(this, contactPhone, object : ContactBestGuessesAdapter.OnContactSelectedListener {
+            override fun onContactSelected(phone: Phone) {
+                setResultPhone(phone)
+            }
+        })
+        ViewUtils.hide(progressBarLoadContact)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == INTENT_READ_CONTACTS && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) initContactFetcher()
     }
 
     companion object {
@@ -380,10 +408,11 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
         val PAYMENT_METHOD_LIST = "payment_method_list"
         /**
          * These request codes must stay distinct from each other and from
-         * ChooseContactView.requestCode, because onActivityResult routes by them.
+         * ChooseContactView.INTENT_RESULT, because onActivityResult routes by them.
          */
         val INTENT_BILLER_CONFIRMATION = 999
         val INTENT_BILLER_PHONE = 998
+        val INTENT_READ_CONTACTS = 997
 
         fun newIntent(context: Context, billerProduct: BillerCategory, paymentMethodPrimary: PaymentMethodDetail, paymentMethodList: ArrayList<PaymentMethodDetail>): Intent {
             val intent = Intent(context, BillerProductFieldView::class.java)

@@ -1,5 +1,6 @@
 package id.dorbedor.flo.screen.home.beranda.billerproduct
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -8,7 +9,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
-import id.dorbedor.baseapp.helper.toolbar.ToolbarUtil
+import id.dorbedor.baseapp.ui.toolbar.ToolbarUtil
 import id.dorbedor.baseapp.util.ViewUtils
 import id.dorbedor.flo.R
 import id.dorbedor.flo.model.BillerCategory
@@ -104,15 +105,24 @@ class BillerProductListView : BaseFloActivity() {
             // deeper; otherwise, if it has fields, it opens the field form. With neither, a tap
             // does nothing.
             category.category.size > 0 -> {
-                startActivity(BillerProductListView.newIntent(this@BillerProductListView,
+                startActivityForResult(BillerProductListView.newIntent(this@BillerProductListView,
                         category.type,
                         category.category,
                         paymentMethodPrimary,
-                        paymentMethodList))
+                        paymentMethodList), INTENT_PURCHASE)
             }
             category.fields.size > 0 -> {
-                startActivity(BillerProductFieldView.newIntent(this, category, paymentMethodPrimary, paymentMethodList))
+                startActivityForResult(BillerProductFieldView.newIntent(this, category, paymentMethodPrimary, paymentMethodList), INTENT_PURCHASE)
             }
+        }
+    }
+
+    // A finished purchase (RESULT_OK) is passed back through every list level to the caller.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == INTENT_PURCHASE && resultCode == Activity.RESULT_OK) {
+            setResult(Activity.RESULT_OK, data)
+            finish()
         }
     }
 
@@ -147,6 +157,7 @@ class BillerProductListView : BaseFloActivity() {
         val LIST_CATEGORIES = "list_categories"
         val PAYMENT_METHOD_PRIMARY = "payment_method_primary"
         val PAYMENT_METHOD_LIST = "payment_method_list"
+        val INTENT_PURCHASE = 999
 
         /**
          * Intent

@@ -41,7 +41,7 @@ class BankTransferView : BaseFloActivity() {
         // Tapping the number copies the currently shown text, so it always matches what is
         // displayed.
         findViewById<TextView>(R.id.lblNoRekening).setOnClickListener {
-            copyToClipboard(this, findViewById<TextView>(R.id.lblNoRekening).text.toString())
+            copyToClipboard(findViewById<TextView>(R.id.lblNoRekening).text.toString())
         }
     }
 

@@ -18,6 +18,10 @@ class TopUpPresenter(private val context: Context){
         API = API(context)
     }
 
+    fun onDetach() {
+        view = null
+    }
+
     fun topupEcash(paymentMethodId :Int, sofNumber : String, amount : Int, traceNumber : String, sofToken : String) {
         view?.showLoading()
         // The callback may arrive off the main thread, so results are posted to the main looper
@@ -47,9 +51,6 @@ class TopUpPresenter(private val context: Context){
         }
     }
 
-    /**
-     * There is no onDetach here, so view stays referenced until the presenter itself is dropped.
-     */
     fun unlinkEcash(sofId: Int) {
         view?.showLoading()
         API.unlinkEcash(sofId) { response, status ->

@@ -14,7 +14,7 @@ import id.dorbedor.flo.shared.supportclasses.CredentialHelper
 import eu.amirs.JSON
 import org.json.JSONObject
 
-class BillerConfirmationPresenter(private val context: Context): BasePresenter<BillerConfirmationInterface>() {
+class BillerConfirmationPresenter(private val context: Context): BasePresenter<BillerConfirmationInterface> {
     private val TAG = BillerConfirmationPresenter::class.java.simpleName
     private lateinit var API: API
     private var view: BillerConfirmationInterface? = null
@@ -22,6 +22,10 @@ class BillerConfirmationPresenter(private val context: Context): BasePresenter<B
     override fun onAttach(view: BillerConfirmationInterface) {
         this.view = view
         API = API(context)
+    }
+
+    override fun onDetach() {
+        view = null
     }
 
     fun billerPayment(inquiry: BillerInquiry, credential: String, otp: String) {

@@ -94,9 +94,9 @@ class ChooseContactView: BaseFloActivity() {
             adapterCodeName = ChooseContactCodeAdapter(contactPhone,
                 object: ChooseContactCodeAdapter.PositionListener{
                     override fun onPositionSelected(position: Int) {
-                        // b is called on rvContactList with the index the code list reports; the
+                        // scrollToPosition is called on rvContactList with the index the code list reports; the
                         // code list and contact list are built from the same contactPhone list.
-                        rvContactList.b(position)
+                        rvContactList.scrollToPosition(position)
                     }
                 })
 

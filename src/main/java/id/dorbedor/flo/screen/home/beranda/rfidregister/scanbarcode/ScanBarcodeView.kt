@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.util.SparseArray
+import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.google.android.gms.vision.barcode.Barcode
@@ -48,10 +49,10 @@ class ScanBarcodeView : BaseFloActivity(), BarcodeRetriever {
         findViewById<TextView>(R.id.lblToolbarTitle)
                 .setTextColor(ContextCompat.getColor(this, R.color.white))
 
-        hide(findViewById(R.id.imgToolbarBg))
-        hide(findViewById(R.id.divider1))
+        findViewById<View>(R.id.imgToolbarBg).hide()
+        findViewById<View>(R.id.divider1).hide()
 
-        showOrHide(findViewById(R.id.cbFlashScanner), hasFlash(this))
+        showOrHide(findViewById(R.id.cbFlashScanner), hasFlash())
         findViewById<CheckBox>(R.id.cbFlashScanner).setOnCheckedChangeListener { _, isChecked ->
             AppLogger.log(tag, "cbFlashScanner : $isChecked")
             // Used only from this listener, which fires after onCreate has already run runScanner
@@ -79,13 +80,13 @@ class ScanBarcodeView : BaseFloActivity(), BarcodeRetriever {
     }
 
     override fun onRetrieved(barcode: Barcode?) {
-        AppLogger.log(tag, "Barcode read: ${barcode?.c}")
+        AppLogger.log(tag, "Barcode read: ${barcode?.displayValue}")
         // Stop before finishing so no second barcode triggers another result while the activity
         // closes.
         barcodeCapture.stopScanning()
         // The result is written onto the launching intent and returned under "result_scan"; it is
         // null if barcode is null.
-        intent.putExtra("result_scan",barcode?.c)
+        intent.putExtra("result_scan",barcode?.displayValue)
         setResult(Activity.RESULT_OK,intent)
         finish()
     }
@@ -99,7 +100,7 @@ class ScanBarcodeView : BaseFloActivity(), BarcodeRetriever {
     }
 
     override fun onRetrievedFailed(reason: String?) {
-        toastLong(this, "Failed to Scan!")
+        toastLong("Failed to Scan!")
     }
 
     override fun onPermissionRequestGranted() {
@@ -109,9 +110,9 @@ class ScanBarcodeView : BaseFloActivity(), BarcodeRetriever {
     }
 
     override fun onPermissionRequestDenied() {
-        toastLong(this, "Permission Denied Manifest.permission.CAMERA")
+        toastLong("Permission Denied Manifest.permission.CAMERA")
         // Without camera permission the flash toggle has no effect, so it is hidden.
-        hide(findViewById(R.id.cbFlashScanner))
+        findViewById<View>(R.id.cbFlashScanner).hide()
     }
 
     override fun onResume() {
