@@ -75,11 +75,11 @@ public class BackendServer {
         try {
             String[] tsel = {"0811", "0812", "0813", "0821", "0822", "0823", "0851", "0852", "0853"};
             String[] isat = {"0814", "0815", "0816", "0855", "0856", "0857", "0858"};
-            billers.add(biller("Telkomsel", "pulsa", "TSEL", field("phoneNumber", "Nomor ponsel", "phone", 10, 13), tsel, 10_000, 25_000, 50_000));
-            billers.add(biller("Indosat Ooredoo", "pulsa", "ISAT", field("phoneNumber", "Nomor ponsel", "phone", 10, 13), isat, 10_000, 25_000, 50_000));
-            billers.add(biller("PLN Prabayar", "pln", "PLNPRE", field("meterNo", "Nomor meter", "numeric", 11, 12), new String[0], 20_000, 50_000, 100_000));
-            billers.add(biller("PLN Pascabayar", "pln", "PLNPOST", field("customerNo", "ID pelanggan", "numeric", 12, 12), new String[0]));
-            billers.add(biller("BPJS Kesehatan", "bpjs", "BPJSKES", field("customerNo", "Nomor VA keluarga", "numeric", 13, 16), new String[0]));
+            billers.add(biller("Telkomsel", "pulsa", "TSEL", field("phoneNumber", "Nomor ponsel", "phone", 9, 13), tsel, 10_000, 25_000, 50_000));
+            billers.add(biller("Indosat Ooredoo", "pulsa", "ISAT", field("phoneNumber", "Nomor ponsel", "phone", 9, 13), isat, 10_000, 25_000, 50_000));
+            billers.add(biller("PLN Prabayar", "pln", "PLNPRE", field("meterNo", "Nomor meter", "numeric", 10, 12), new String[0], 20_000, 50_000, 100_000));
+            billers.add(biller("PLN Pascabayar", "pln", "PLNPOST", field("customerNo", "ID pelanggan", "numeric", 11, 12), new String[0]));
+            billers.add(biller("BPJS Kesehatan", "bpjs", "BPJSKES", field("customerNo", "Nomor VA keluarga", "numeric", 12, 16), new String[0]));
             labels.put("dynamic_label", obj("saldoActive", "Saldo Aktif", "saldoNonActive", "Saldo Tidak Aktif"));
             labels.put("dynamic_label_dev", obj("saldoActive", "Saldo Aktif (dev)", "saldoNonActive", "Saldo Tidak Aktif (dev)"));
         } catch (JSONException e) {
