@@ -75,8 +75,11 @@ public class BackendServer {
         try {
             String[] tsel = {"0811", "0812", "0813", "0821", "0822", "0823", "0851", "0852", "0853"};
             String[] isat = {"0814", "0815", "0816", "0855", "0856", "0857", "0858"};
-            billers.add(biller("Telkomsel", "pulsa", "TSEL", field("phoneNumber", "Nomor ponsel", "phone", 9, 13), tsel, 10_000, 25_000, 50_000));
-            billers.add(biller("Indosat Ooredoo", "pulsa", "ISAT", field("phoneNumber", "Nomor ponsel", "phone", 9, 13), isat, 10_000, 25_000, 50_000));
+            JSONObject phone = field("phoneNumber", "Nomor ponsel", "phone", 9, 13);
+            // One phone-credit group: BillerPhoneView picks its provider by the number's prefix.
+            billers.add(obj("title", "Pulsa", "type", "pulsa", "value", "PULSA", "fields", new JSONArray().put(phone), "filter", obj("patterns", new JSONArray()),
+                    "info", new JSONObject(), "category", new JSONArray().put(biller("Telkomsel", "pulsa", "TSEL", phone, tsel, 10_000, 25_000, 50_000))
+                            .put(biller("Indosat Ooredoo", "pulsa", "ISAT", phone, isat, 10_000, 25_000, 50_000))));
             billers.add(biller("PLN Prabayar", "pln", "PLNPRE", field("meterNo", "Nomor meter", "numeric", 10, 12), new String[0], 20_000, 50_000, 100_000));
             billers.add(biller("PLN Pascabayar", "pln", "PLNPOST", field("customerNo", "ID pelanggan", "numeric", 11, 12), new String[0]));
             billers.add(biller("BPJS Kesehatan", "bpjs", "BPJSKES", field("customerNo", "Nomor VA keluarga", "numeric", 12, 16), new String[0]));
@@ -398,8 +401,13 @@ public class BackendServer {
         JSONObject p = new JSONObject(body.optString("param", "{}"));
         String customerNo = p.optString("customerNo").trim(), billerId = body.optString("billerId");
         JSONObject biller = null, product = null, bill = null;
-        for (JSONObject b : billers) {
-            if (b.getJSONObject("info").getString("billerId").equals(billerId)) biller = b;
+        List<JSONObject> all = new ArrayList<>(billers);
+        for (JSONObject b : billers) { // the providers of a group sell its products too
+            JSONArray c = b.getJSONArray("category");
+            for (int i = 0; i < c.length(); i++) if (c.getJSONObject(i).getJSONArray("category").length() > 0) all.add(c.getJSONObject(i));
+        }
+        for (JSONObject b : all) {
+            if (b.getJSONObject("info").optString("billerId").equals(billerId)) biller = b;
             JSONObject hit = find(b.getJSONArray("category"), "value", p.optString("product"));
             if (hit != null) { biller = b; product = hit; }
         }

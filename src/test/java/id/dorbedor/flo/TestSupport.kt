@@ -7,6 +7,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import id.dorbedor.baseapp.util.saveToPref
+import id.dorbedor.flo.model.networking.API
+import id.dorbedor.flo.shared.prefs.saveMsisdn
+import id.dorbedor.flo.shared.prefs.saveUid
+import id.dorbedor.flo.shared.prefs.saveUserStatus
+import id.dorbedor.flo.shared.prefs.saveUserWithApiKey
+import id.dorbedor.flo.shared.supportclasses.CredentialHelper
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -26,6 +32,26 @@ object TestSupport {
 
     /** Points the app's `base_url` preference at the stand-in. */
     fun pointAtBackend() = app.saveToPref("base_url", backend.baseUrl)
+
+    /**
+     * A member the stand-in knows (PIN [pin], secret question "Nama ibu?" / "siti"), paired with this
+     * device as after the OTP step, pointed at the stand-in; logged in (session saved) when [logIn].
+     */
+    fun member(msisdn: String, pin: String = "123456", balance: Long = 0, logIn: Boolean = true) {
+        backend.addMember(msisdn, "uid-$msisdn", pin, "Budi", "Nama ibu?", "siti")
+        backend.setBalance(msisdn, balance)
+        pointAtBackend()
+        saveMsisdn(app, msisdn)
+        saveUid(app, "uid-$msisdn")
+        saveUserStatus(app, "MEMBER_ALREADY_REGISTER")
+        if (!logIn) return
+        var done = false
+        API(app).login(CredentialHelper.createCredential(app, pin)) { user, status ->
+            if (status.isSuccess) saveUserWithApiKey(app, user)
+            done = true
+        }
+        waitUntil("login") { done }
+    }
 
     /** Runs the main looper (and its delayed tasks) until [done] holds; network replies arrive on OkHttp threads. */
     fun waitUntil(what: String, millis: Long = 10_000, done: () -> Boolean) {

@@ -23,6 +23,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.net.URL
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -90,7 +91,7 @@ fun String.toCamelCase(): String {
 }
 
 fun Double.currencyFormater(): String {
-    val df = DecimalFormat("###,###,###")
+    val df = DecimalFormat("###,###,###", DecimalFormatSymbols(Locale.US))
     val formattedValue = df.format(this)
     // Grouping commas become dots, so 1234567.0 gives "1.234.567", and the fraction is rounded
     // away.
@@ -204,8 +205,8 @@ fun Context.copyToClipboard(value: String){
 fun Context.getRunningActivity(): String {
     val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     val taskInfo = activityManager.getRunningTasks(1)
-    // This assumes at least one task is returned. An empty list throws here.
-    return taskInfo[0].topActivity!!.className
+    // No task (the app has no activity open): no running activity.
+    return taskInfo.firstOrNull()?.topActivity?.className ?: ""
 }
 
 // Removes one leading and one trailing space.

@@ -17,7 +17,7 @@ private fun encryptPref(value: String): String = try {
 
 private fun decryptPref(value: String): String = try {
 	AESCrypt.decrypt("${BaseConstants.PREF.PASSWORD_PREF}", value)
-} catch (e: GeneralSecurityException) { "" }
+} catch (e: GeneralSecurityException) { "" } catch (e: IllegalArgumentException) { "" } // not base-64: never encrypted here
 /**
  * Only strings are encrypted. Other listed types are stored plainly, and null, Double or any other
  * type writes nothing, though apply still runs.

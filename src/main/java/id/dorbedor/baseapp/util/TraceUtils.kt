@@ -8,9 +8,9 @@ import java.util.Random
 // Six random digits followed by the current timestamp.
 fun generateTraceNumber(): String {
     val date = Calendar.getInstance().time
-    // The pattern uses "DD", which is day of year, not day of month, so the timestamp part is 16
-    // characters long.
-    val dateFormat = SimpleDateFormat("yyMMDDHHmmssSSSS", Locale.getDefault())
+    // Day of month ("dd"; "DD" would be the day of year, 3 digits from day 100), so the timestamp
+    // part is always 16 characters long.
+    val dateFormat = SimpleDateFormat("yyMMddHHmmssSSSS", Locale.getDefault())
     val trace = dateFormat.format(date)
     val r = Random()
     // This is always a six-digit number in 100000..999999, so the prefix length is fixed.

@@ -87,7 +87,7 @@ class API(private val context: Context) {
     fun resetCredential(answer: String, cb: (JSON, StatusResponse) -> Unit) =
         call("member/credential/reset", body("answer" to answer), JSON(""), cb) { it }
 
-    /** [resetCredential] for LupaPINPresenter: [cb] gets the server's message. */
+    /** [resetCredential] where [cb] gets only the server's message. */
     fun resetPin(answer: String, cb: (String, StatusResponse) -> Unit) =
         call("member/credential/reset", body("answer" to answer), "", cb) { it.getString("message") }
 

@@ -76,6 +76,9 @@ class TagihanView : BaseFloActivity(), TagihanView2, BillerProductInterface {
             return
         }
         when {
+            // Phone credit takes the number first; BillerPhoneView then picks the provider by its prefix.
+            category.fields.any { it.type == "phone" } -> startActivityForResult(BillerProductFieldView.newIntent(this,
+                    category, primary, paymentMethods), REQUEST_PURCHASE)
             category.category.size > 0 -> startActivityForResult(BillerProductListView.newIntent(this,
                     category.type, category.category, primary, paymentMethods), REQUEST_PURCHASE)
             category.fields.size > 0 -> startActivityForResult(BillerProductFieldView.newIntent(this,

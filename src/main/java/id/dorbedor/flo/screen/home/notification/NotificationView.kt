@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import eu.amirs.JSON
 import id.dorbedor.baseapp.util.ViewUtils
+import id.dorbedor.baseapp.util.getString
 import id.dorbedor.baseapp.util.toastLong
 import id.dorbedor.flo.R
 import id.dorbedor.flo.model.DetailNotification
@@ -27,7 +28,6 @@ class NotificationView : Fragment(), NotificationInterface {
     private var presenter: NotificationPresenter? = null
     private val notifications = ArrayList<DetailNotification>()
     private lateinit var adapter: NotificationAdapter
-    private var readingNotification: DetailNotification? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewContainer = inflater.inflate(R.layout.fragment_notification, container, false)
@@ -54,10 +54,7 @@ class NotificationView : Fragment(), NotificationInterface {
             .setMessage(notification.msg_object.message)
             .setPositiveButton(R.string.dialog_ok, null)
             .show()
-        if (!notification.is_read) {
-            readingNotification = notification
-            presenter?.readNotification(notification._id)
-        }
+        if (!notification.is_read) presenter?.readNotification(notification._id)
     }
 
     override fun onProgress() {
@@ -75,8 +72,8 @@ class NotificationView : Fragment(), NotificationInterface {
 
     override fun onReadNotification(response: JSON) {
         if (!isAdded) return
-        readingNotification?.is_read = true
-        readingNotification = null
+        // The answer is the notification read, so each of several opened at once turns read.
+        notifications.find { it._id == response.getString("_id") }?.is_read = true
         adapter.notifyDataSetChanged()
     }
 

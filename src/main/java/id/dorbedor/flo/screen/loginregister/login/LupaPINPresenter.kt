@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import id.dorbedor.baseapp.ui.base.BasePresenter
+import id.dorbedor.baseapp.util.getString
 import id.dorbedor.flo.model.networking.API
 
 /**
@@ -25,11 +26,11 @@ class LupaPINPresenter(private val context: Context) : BasePresenter<LupaPINInte
 
     fun lupaPassword(answer: String) {
         view?.onProgress()
-        API.resetPin(answer) { status, statusResponse ->
+        API.resetCredential(answer) { response, statusResponse ->
             Handler(Looper.getMainLooper()).post {
                 if(statusResponse.isSuccess){
-                    // The string from resetPin is forwarded to the view unchanged.
-                    view?.onSuccessResetCredential(status)
+                    // The server's message from the reset (ForgotPINPresenter's) is forwarded to the view.
+                    view?.onSuccessResetCredential(response.getString("message"))
                 } else {
                     view?.onFailed(statusResponse)
                 }

@@ -90,11 +90,11 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
 
     }
 
-    // Shows the provider whose patterns occur in the phone number and loads its products
+    // Shows the provider whose pattern the phone number starts with and loads its products
     private fun selectProviderByPhone(phone:String) {
    for (califier in  0 until billerProduct.category.size ){
        for (patternLength in  0 until billerProduct.category[califier].filter.patterns.size ){
-      if (phone.contains(billerProduct.category[califier].filter.patterns[patternLength])){
+      if (phone.startsWith(billerProduct.category[califier].filter.patterns[patternLength])){
           lblProvider.text=billerProduct.category[califier].title
           initNominal(billerProduct.category[califier].category)
           // This break only leaves the inner pattern loop, so the outer loop keeps scanning

@@ -1,0 +1,143 @@
+package id.dorbedor.flo.purchase
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import id.dorbedor.flo.R
+import id.dorbedor.flo.TestSupport
+import id.dorbedor.flo.TestSupport.app
+import id.dorbedor.flo.TestSupport.backend
+import id.dorbedor.flo.TestSupport.waitUntil
+import id.dorbedor.flo.screen.home.HomeView
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowToast
+
+/** GUIDE job 15: from Beranda's biller menu through TagihanView to the receipt, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PurchaseTest {
+    private fun find(v: View, t: String): View? = if (v is TextView && v.text.toString() == t) v
+    else (v as? ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { find(g.getChildAt(it), t) } }
+
+    /** Waits for a row showing [t] (the last one: rows come after the toolbar) and taps it. */
+    private fun tap(a: Activity, t: String) {
+        waitUntil(t) { find(a.window.decorView, t) != null }
+        var v = find(a.window.decorView, t)!!
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+    }
+
+    private fun next(): Activity {
+        waitUntil("next screen") { shadowOf(app).peekNextStartedActivity() != null }
+        return TestSupport.next()!!
+    }
+
+    private fun menuNext(a: Activity) = a.onOptionsItemSelected(RoboMenuItem(R.id.action_next))
+
+    private fun Activity.edit(id: Int) = findViewById<View>(id).let { it as? EditText ?: (it as ViewGroup).getChildAt(0) as EditText }
+
+    /** A member with [balance], from HomeView through Beranda's menu item [menu] and TagihanView's [category]. */
+    private fun open(msisdn: String, balance: Long, menu: String, category: String): Activity {
+        TestSupport.member(msisdn, balance = balance)
+        tap(TestSupport.start(HomeView.newIntent(app, false)), menu)
+        tap(next(), category)
+        return next()
+    }
+
+    private fun pay(a: Activity) {
+        a.edit(R.id.txtConfirmationPIN).setText("123456")
+        a.findViewById<View>(R.id.btnPay).performClick()
+    }
+
+    @Test
+    fun buysAProductFromTheListToTheReceipt() {
+        val f = """{"field":"kpj","placeholder":"Nomor KPJ","type":"numeric","min":"5","max":"11"}"""
+        val i = """{"param":"{\"customerNo\":\"#kpj\",\"product\":\"#_category\"}","billerId":"BPJSTK","transferType":"PURCHASE","billerGroup":"BPJS"}"""
+        backend.addBiller(JSONObject("""{"title":"BPJS Ketenagakerjaan","type":"bpjs","value":"BPJSTK","fields":[$f],"filter":{"patterns":[]},"info":$i,
+            "category":[{"title":"Iuran 1 Bulan","type":"bpjs","value":"BPJSTK1","price":30000,"fields":[$f],"category":[],"info":$i}]}"""))
+        val m = "08129100001"
+        val list = open(m, 100_000, "BPJS", "BPJS Ketenagakerjaan")
+        val search = list.edit(R.id.txtSearchProduct)
+        search.setText("Tahunan")
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.constSearchNotFound).visibility)
+        search.setText("iuran")
+        tap(list, "Iuran 1 Bulan")
+        val field = next()
+        field.edit(R.id.linBillerProductField).setText("12345678")
+        menuNext(field)
+        val conf = next()
+        pay(conf)
+        val receipt = next()
+        assertEquals(Activity.RESULT_OK, shadowOf(conf).resultCode)
+        // The receipt's price is the inquiry's totalAmount: 30.000 + 1.500 admin.
+        assertEquals("31500", (find(receipt.window.decorView, "price")!!.parent as View).findViewById<TextView>(R.id.lblFieldValue).text)
+        assertEquals(68_500L, backend.member(m).getLong("balance"))
+        receipt.findViewById<View>(R.id.btnSharePurchase).performClick()
+        val share = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("id.dorbedor.flo.provider", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
+    }
+
+    @Test
+    fun phoneCreditPicksTheProviderByPrefixAndPaysWithAnOtp() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        shadowOf(app.contentResolver).setCursor(Phone.CONTENT_URI, RoboCursor().apply {
+            setColumnNames(listOf(Phone.DISPLAY_NAME, Phone.NUMBER))
+            setResults(arrayOf(arrayOf<Any>("Ani", "0812-0856-1234")))
+        })
+        val m = "08129100002"
+        val field = open(m, 50_000, "Pulsa", "Pulsa")
+        TestSupport.idleFor(600)
+        field.edit(R.id.linBillerProductField).setText("0812")
+        tap(field, "Ani")
+        menuNext(field)
+        // Starts with Telkomsel's 0812 and holds Indosat's 0856 further on.
+        val phone = next()
+        assertEquals("Telkomsel", phone.findViewById<TextView>(R.id.lblProvider).text)
+        tap(phone, "Telkomsel 10.000")
+        menuNext(phone)
+        val conf = next()
+        conf.findViewById<View>(R.id.btnRequestOTP).performClick()
+        waitUntil("otp") { conf.findViewById<View>(R.id.txtConfirmationOTP).visibility == View.VISIBLE }
+        conf.edit(R.id.txtConfirmationOTP).setText(backend.lastOtp(m))
+        pay(conf)
+        next()
+        assertEquals(38_500L, backend.member(m).getLong("balance"))
+    }
+
+    @Test
+    fun fieldLimitsTemplateAndOverBalance() {
+        val m = "08129100003"
+        backend.addBill(m, "PLNPOST", "512345678901", "Listrik Juni", 200_000)
+        val field = open(m, 100_000, "Listrik PLN", "PLN Pascabayar")
+        val e = field.edit(R.id.linBillerProductField)
+        // min 11 is strict, max 12 is not
+        for (v in listOf("51234567890", "5123456789012")) {
+            e.setText(v)
+            menuNext(field)
+            assertEquals(app.getString(R.string.biller_product_invalid_input), ShadowToast.getTextOfLatestToast())
+            assertNotEquals(View.VISIBLE, field.findViewById<View>(R.id.progressBarBillerField).visibility)
+        }
+        e.setText("512345678901")
+        menuNext(field)
+        // The stand-in finds the bill by the customerNo the template carried.
+        val conf = next()
+        assertEquals("Rp 201.500", conf.findViewById<TextView>(R.id.lblConfirmationAmount).text)
+        pay(conf)
+        waitUntil("refusal") { ShadowToast.getTextOfLatestToast() == "Saldo Anda tidak mencukupi" }
+        assertEquals(100_000L, backend.member(m).getLong("balance"))
+        assertEquals("", conf.edit(R.id.txtConfirmationPIN).text.toString())
+    }
+}
