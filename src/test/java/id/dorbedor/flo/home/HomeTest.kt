@@ -15,7 +15,7 @@ import id.dorbedor.flo.TestSupport.waitUntil
 import id.dorbedor.flo.model.StatusResponse
 import id.dorbedor.flo.model.networking.API
 import id.dorbedor.flo.screen.home.HomeView
-import id.dorbedor.flo.shared.prefs.isPending
+import id.dorbedor.baseapp.util.getBooleanFromPref
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,7 +84,7 @@ class HomeTest {
         backend.setBalance(m, 2_500_000)
         a.click(R.id.btnRefreshBeranda)
         waitUntil("refresh") { a.text(R.id.lblActiveWallet) == "Saldo Tidak Aktif" && a.text(R.id.lblPaymentAmount) == "2.500.000" }
-        assertTrue(a.shown(R.id.imgWarning) && app.isPending())
+        assertTrue(a.shown(R.id.imgWarning) && app.getBooleanFromPref("pending"))
     }
 
     @Test

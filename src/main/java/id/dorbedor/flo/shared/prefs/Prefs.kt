@@ -4,7 +4,6 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import id.dorbedor.baseapp.util.getPrefUser
-import id.dorbedor.baseapp.util.getBooleanFromPref
 import id.dorbedor.baseapp.util.getStringFromPref
 import id.dorbedor.baseapp.util.pref
 import id.dorbedor.baseapp.util.prefContains
@@ -129,4 +128,3 @@ fun Context.setPending() = saveToPref(KEY_PENDING, true)
 
 fun Context.setPendingFalse() = saveToPref(KEY_PENDING, false)
 
-fun Context.isPending(): Boolean = getBooleanFromPref(KEY_PENDING)

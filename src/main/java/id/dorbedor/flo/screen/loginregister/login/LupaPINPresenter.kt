@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import id.dorbedor.baseapp.ui.base.BasePresenter
-import id.dorbedor.baseapp.util.getString
 import id.dorbedor.flo.model.networking.API
 
 /**
@@ -26,11 +25,11 @@ class LupaPINPresenter(private val context: Context) : BasePresenter<LupaPINInte
 
     fun lupaPassword(answer: String) {
         view?.onProgress()
-        API.resetCredential(answer) { response, statusResponse ->
+        API.resetPin(answer) { status, statusResponse ->
             Handler(Looper.getMainLooper()).post {
                 if(statusResponse.isSuccess){
-                    // The server's message from the reset (ForgotPINPresenter's) is forwarded to the view.
-                    view?.onSuccessResetCredential(response.getString("message"))
+                    // The string from resetPin is forwarded to the view unchanged.
+                    view?.onSuccessResetCredential(status)
                 } else {
                     view?.onFailed(statusResponse)
                 }

@@ -97,7 +97,8 @@ class CreatePINFragment : Fragment() {
             } else {
                 validate2 = viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).isInputFull()
                 if (validate2) {
-                    if (!(activity as RegisterView).setSecondPIN(viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).getInput())) {
+                    validate2 = (activity as RegisterView).setSecondPIN(viewContainer.findViewById<InputPINOTPView>(R.id.createPIN).getInput())
+                    if (!validate2) {
                         activity?.toastLong(resources.getString(R.string.register_input_pin_repeate_please))
                         alertPIN()
 
