@@ -41,14 +41,6 @@ public class OneSignal {
         sound = enable;
     }
 
-    public static boolean isVibrateEnabled() {
-        return vibrate;
-    }
-
-    public static boolean isSoundEnabled() {
-        return sound;
-    }
-
     /** Null before init(). */
     public static NotificationOpenedHandler getNotificationOpenedHandler() {
         return settings == null ? null : settings.openedHandler;

@@ -15,10 +15,6 @@ public class Crashlytics extends Kit {
         this.core = core;
     }
 
-    public CrashlyticsCore getCore() {
-        return core;
-    }
-
     public static class Builder {
         private CrashlyticsCore core;
 

@@ -46,20 +46,6 @@ public class RecyclerView extends ViewGroup {
                 view.itemChanged(position);
             }
         }
-
-        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
-            for (int i = positionStart; i < positionStart + itemCount; i++) {
-                notifyItemChanged(i);
-            }
-        }
-
-        public final void notifyItemInserted(int position) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
-        }
     }
 
     /** The view of one item and the position it is bound to. */
@@ -73,14 +59,6 @@ public class RecyclerView extends ViewGroup {
                 throw new IllegalArgumentException("itemView may not be null");
             }
             this.itemView = itemView;
-        }
-
-        public final int getAdapterPosition() {
-            return position;
-        }
-
-        public final int getLayoutPosition() {
-            return position;
         }
 
         public final int getItemViewType() {

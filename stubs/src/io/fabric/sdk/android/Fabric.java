@@ -18,20 +18,4 @@ public class Fabric {
         singleton = new Fabric(kits.clone());
         return singleton;
     }
-
-    public static boolean isInitialized() {
-        return singleton != null;
-    }
-
-    /** The kit of that class given to with(..), or null. */
-    public static <T extends Kit> T getKit(Class<T> type) {
-        if (singleton != null) {
-            for (Kit kit : singleton.kits) {
-                if (type.isInstance(kit)) {
-                    return type.cast(kit);
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -34,10 +34,13 @@ class PurchaseTest {
 
     /** Waits for a row showing [t] (the last one: rows come after the toolbar) and taps it. */
     private fun tap(a: Activity, t: String) {
-        waitUntil(t) { find(a.window.decorView, t) != null }
-        var v = find(a.window.decorView, t)!!
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
+        fun row(): View? {
+            var v: View? = find(a.window.decorView, t)
+            while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+            return v
+        }
+        waitUntil(t) { row() != null }
+        row()!!.performClick()
     }
 
     private fun next(): Activity {
@@ -53,7 +56,9 @@ class PurchaseTest {
     private fun open(msisdn: String, balance: Long, menu: String, category: String): Activity {
         TestSupport.member(msisdn, balance = balance)
         tap(TestSupport.start(HomeView.newIntent(app, false)), menu)
-        tap(next(), category)
+        val bills = next()
+        waitUntil("billers") { bills.findViewById<View>(R.id.progressBarTagihan).visibility != View.VISIBLE }
+        tap(bills, category)
         return next()
     }
 

@@ -44,14 +44,6 @@ public class CameraSource {
         RUNNING.remove(this);
     }
 
-    public int getCameraFacing() {
-        return facing;
-    }
-
-    public boolean isFlashOn() {
-        return flashOn;
-    }
-
     /** The camera sees this barcode; returns how many running sources took it. */
     public static int scan(Barcode barcode) {
         int taken = 0;
