@@ -2,11 +2,14 @@
  * Stand-in for com.onesignal.OneSignal (OneSignal push SDK 3.x, a push service, not served).
  * No push service runs on the host: init() keeps the settings and handlers it was given, and a test
  * delivers a push by calling the kept handlers (getNotificationOpenedHandler() and
- * getNotificationReceivedHandler()).
+ * getNotificationReceivedHandler()). idsAvailable(..) hands over the install's push id, made once per install and
+ * kept in the app's private preferences, with no registration id (none without a push service).
  */
 package com.onesignal;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import java.util.UUID;
 
 public class OneSignal {
 
@@ -20,6 +23,10 @@ public class OneSignal {
 
     public interface NotificationReceivedHandler {
         void notificationReceived(OSNotification notification);
+    }
+
+    public interface IdsAvailableHandler {
+        void idsAvailable(String userId, String registrationId);
     }
 
     private static Builder settings;
@@ -39,6 +46,17 @@ public class OneSignal {
 
     public static void enableSound(boolean enable) {
         sound = enable;
+    }
+
+    /** Needs init() first. */
+    public static void idsAvailable(IdsAvailableHandler handler) {
+        SharedPreferences prefs = settings.context.getSharedPreferences("onesignal", Context.MODE_PRIVATE);
+        String userId = prefs.getString("userId", null);
+        if (userId == null) {
+            userId = UUID.randomUUID().toString();
+            prefs.edit().putString("userId", userId).apply();
+        }
+        handler.idsAvailable(userId, null);
     }
 
     /** Null before init(). */

@@ -4,7 +4,8 @@
  * sources of fund in memory. Every answer is {"status", "message", "data"}; "PROCESSED" / "OTP_REQUEST_PROCESSED"
  * mean success, any other status is an error code. POST bodies must carry the SecurityKey header that
  * APIClient.makeSecurityHeader computes (MD5 over the sorted body values except param and receiptFields, each
- * followed by "|", then the body's uid); session endpoints also need the member's current token.
+ * followed by "|", then the body's uid); session endpoints also need the member's current token. A session the
+ * server ended answers LOGOUT on a device the member has left by an OTP elsewhere, FORCE_LOGOUT after a PIN reset.
  */
 package stub.backend;
 
@@ -45,6 +46,7 @@ public class BackendServer {
     private final Map<String, String> lastOtp = new HashMap<>();    // msisdn -> last OTP sent ("SMS")
     private final Map<String, String> lastPin = new HashMap<>();    // msisdn -> last temporary PIN sent by a reset
     private final Map<String, String> verified = new HashMap<>();   // msisdn -> device uid whose OTP matched
+    private final Map<String, String> ended = new HashMap<>();      // token of a session the server ended -> LOGOUT or FORCE_LOGOUT
     private final Map<String, String> serials = new HashMap<>();    // device serial -> owner msisdn
     private final List<JSONObject> billers = new ArrayList<>();     // biller categories, products under "category"
     private final List<JSONObject> bills = new ArrayList<>();       // unpaid bills (TagihanData + billerId, customerNo, msisdn)
@@ -205,6 +207,10 @@ public class BackendServer {
             default: break;
         }
         Member m = members.get(msisdn);
+        String endedBy = ended.get(body.optString("token"));
+        if (endedBy != null && path.equals("member/logout")) return ok(null); // the app ends what the server ended
+        check(!"LOGOUT".equals(endedBy) || m != null && m.uid.equals(uid), "LOGOUT", "Akun Anda telah digunakan di perangkat lain");
+        check(!"FORCE_LOGOUT".equals(endedBy), "FORCE_LOGOUT", "PIN Anda telah diatur ulang, silakan masuk kembali");
         check(m != null && !m.token.isEmpty() && m.token.equals(body.optString("token")) && m.uid.equals(uid),
                 "TOKEN_EXPIRED", "Sesi Anda telah berakhir, silakan masuk kembali");
         switch (path) {
@@ -298,6 +304,7 @@ public class BackendServer {
         verified.put(msisdn, uid);
         Member m = members.get(msisdn);
         if (m != null) { // the member moves to this device; the old session ends
+            if (!m.token.isEmpty() && !m.uid.equals(uid)) ended.put(m.token, "LOGOUT");
             m.uid = uid;
             m.token = "";
         }
@@ -344,6 +351,7 @@ public class BackendServer {
         check(m.answer.equals(answer.trim().toLowerCase(Locale.ROOT)), "INVALID_ANSWER", "Jawaban tidak sesuai");
         String pin = digits(6);
         m.credential = credential(m.msisdn, pin);
+        if (!m.token.isEmpty()) ended.put(m.token, "FORCE_LOGOUT");
         m.token = "";
         lastPin.put(m.msisdn, pin);
         return ok(obj("message", "PIN baru telah dikirim lewat SMS ke " + m.msisdn));

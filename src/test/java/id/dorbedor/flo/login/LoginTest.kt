@@ -28,6 +28,7 @@ import id.dorbedor.flo.screen.home.setting.CreatePINView
 import id.dorbedor.flo.screen.loginregister.login.InputPINView
 import id.dorbedor.flo.screen.onboarding.OnBoardingView
 import id.dorbedor.flo.shared.prefs.getUser
+import id.dorbedor.flo.shared.prefs.saveUid
 import id.dorbedor.flo.shared.supportclasses.InputPINOTPView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -72,6 +73,7 @@ class LoginTest {
         pinScreen(n).pin("135790")
         assertTrue(started() is HomeView)
         assertEquals(token(n).ifEmpty { null }, getUser(app).token)
+        OneSignal.idsAvailable { id, _ -> waitUntil("push id") { backend.member(n).getString("pushId") == id } }
     }
 
     @Test
@@ -125,6 +127,28 @@ class LoginTest {
     }
 
     @Test
+    fun sessionsEndedElsewhere() {
+        val n = "0812500007"
+        member(n)
+        // The member verifies an OTP on another device: this one's session ends in onboarding.
+        saveUid(app, "uid-other")
+        var done = false
+        API(app).otpRegistration(n, "uid-other") { _, _ -> API(app).validateOtpRegistration(n, backend.lastOtp(n)) { _, _ -> done = true } }
+        waitUntil("other device") { done }
+        saveUid(app, "uid-$n")
+        API(app).profile { _, _ -> }
+        assertTrue(started() is OnBoardingView)
+        waitUntil("logout") { getUser(app).token == "" }
+        // A PIN reset ends the session that started before it: PIN entry.
+        member(n)
+        API(app).resetCredential("siti") { _, _ -> done = false }
+        waitUntil("reset") { !done }
+        API(app).profile { _, _ -> }
+        assertTrue(started() is InputPINView)
+        waitUntil("force logout") { getUser(app).token == "" }
+    }
+
+    @Test
     fun logoutsAndInvalidKey() {
         val n = "0812500005"
         member(n)
@@ -147,8 +171,6 @@ class LoginTest {
     fun pushesAndNotifications() {
         val n = "0812500006"
         member(n)
-        receive(S.newIntentRegisterPushId(app, "p$n", S.REGISTER_PUSH_ID))
-        waitUntil("push id") { backend.member(n).getString("pushId") == "p$n" }
         val e = S.newIntentNotif(app, "", S.NOTIFICATION)
         receive(e)
         top(OnBoardingView::class.java)

@@ -143,7 +143,9 @@ class OnboardingRegistrationTest {
             assertEquals(getString(register_invalid_email), v<TextView>(txtInfoEmail).error)
             val cb = v<TextView>(cbInfoAgreement)
             (cb.text as Spanned).getSpans(0, cb.length(), ClickableSpan::class.java)[0].onClick(cb)
-            assertEquals("file:///android_asset/tnc-ID.html", sa().getStringExtra("url"))
+            val url = sa().getStringExtra("url")!!
+            assertEquals("file:///android_asset/tnc-ID.html", url)
+            assertTrue(assets.open(url.substringAfter("android_asset/")).reader().readText().contains("Syarat dan Ketentuan"))
             profile("Ani", true)
             pin("246810")
             pin("222222")

@@ -100,12 +100,15 @@ class PurchaseTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         shadowOf(app.contentResolver).setCursor(Phone.CONTENT_URI, RoboCursor().apply {
             setColumnNames(listOf(Phone.DISPLAY_NAME, Phone.NUMBER))
-            setResults(arrayOf(arrayOf<Any>("Ani", "0812-0856-1234")))
+            setResults(arrayOf(arrayOf<Any>("Ani", "+62 812-0856-1234")))
         })
         val m = "08129100002"
         val field = open(m, 50_000, "Pulsa", "Pulsa")
+        val e = field.edit(R.id.linBillerProductField)
+        // Typing before the delayed contact fetch has run.
+        e.setText("0")
         TestSupport.idleFor(600)
-        field.edit(R.id.linBillerProductField).setText("0812")
+        e.setText("0812")
         tap(field, "Ani")
         menuNext(field)
         // Starts with Telkomsel's 0812 and holds Indosat's 0856 further on.

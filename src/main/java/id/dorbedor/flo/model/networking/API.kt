@@ -160,7 +160,8 @@ class API(private val context: Context) {
 
 /**
  * Passes on responses whose status is a success; any other fails with the server's message and the
- * status as errorCode. A refused SecurityKey or token is also sent to StatusBroadcastReceiver.
+ * status as errorCode. A refused SecurityKey or token, and a session the server ended (LOGOUT,
+ * FORCE_LOGOUT), are also sent to StatusBroadcastReceiver.
  */
 internal fun checked(context: Context, next: DelegateAPIRequest) = object : DelegateAPIRequest {
     override fun onCallSuccess(response: JSON) {
@@ -170,6 +171,8 @@ internal fun checked(context: Context, next: DelegateAPIRequest) = object : Dele
         when (status) {
             "INVALID_SECURITY_KEY" -> StatusBroadcastReceiver.INVALID_SECURITY_KEY
             "TOKEN_EXPIRED" -> StatusBroadcastReceiver.TOKEN_EXPIRED
+            "LOGOUT" -> StatusBroadcastReceiver.LOGOUT
+            "FORCE_LOGOUT" -> StatusBroadcastReceiver.FORCE_LOGOUT
             else -> null
         }?.let { Handler(Looper.getMainLooper()).post { context.sendBroadcast(StatusBroadcastReceiver.newIntent(context, message, it)) } }
         next.onCallFailed(StatusResponse(false, message, status))

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.widget.Button
 import android.widget.TextView
+import com.onesignal.OneSignal
 import id.dorbedor.baseapp.util.toastLong
 import id.dorbedor.flo.R
 import id.dorbedor.flo.screen.StatusBroadcastReceiver
@@ -24,6 +25,7 @@ import id.dorbedor.flo.shared.ui.base.BaseFloActivity
  * Home of a logged-in member: the balance on top, one tab at a time in frameHome (beranda,
  * history, notifications, settings) and the tab buttons below. Without a session it sends the
  * user to onboarding; opened for TOKEN_EXPIRED it ends the session and sends the user to PIN login.
+ * With a session, it has the install's push id registered for the member.
  */
 class HomeView : BaseFloActivity() {
 
@@ -45,6 +47,10 @@ class HomeView : BaseFloActivity() {
             startActivity(OnBoardingView.newIntent(this, true))
             finish()
             return
+        }
+        // The session's member gets this install's push id.
+        OneSignal.idsAvailable { userId, _ ->
+            sendBroadcast(StatusBroadcastReceiver.newIntentRegisterPushId(this, userId, StatusBroadcastReceiver.REGISTER_PUSH_ID))
         }
 
         setContentView(R.layout.activity_home)

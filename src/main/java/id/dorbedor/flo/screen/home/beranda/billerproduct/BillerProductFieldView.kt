@@ -37,6 +37,7 @@ import id.dorbedor.flo.model.StatusResponse
 import id.dorbedor.flo.screen.home.beranda.billerproduct.confirmation.BillerConfirmationView
 import id.dorbedor.flo.screen.home.beranda.billerproduct.contact.ChooseContactView
 import id.dorbedor.flo.screen.home.beranda.billerproduct.contact.ContactBestGuessesAdapter
+import id.dorbedor.flo.screen.home.beranda.billerproduct.contact.normalizeNumber
 import id.dorbedor.flo.screen.home.historytransaction.HistoryTransactionInterface
 import id.dorbedor.flo.screen.home.historytransaction.HistoryTransactionPresenter
 import id.dorbedor.flo.shared.ui.base.BaseFloActivity
@@ -121,6 +122,11 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
      */
     private fun initView() {
         linBillerProductField.removeAllViews()
+        adapterContactBestGuesses = ContactBestGuessesAdapter(this, contactPhone, object : ContactBestGuessesAdapter.OnContactSelectedListener {
+            override fun onContactSelected(phone: Phone) {
+                setResultPhone(phone)
+            }
+        })
         for (field in billerProduct.fields) {
             val text = EditText(this)
 
@@ -375,24 +381,18 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
      * */
 
     /**
-     * Reads the device contacts' numbers (spaces and dashes dropped) and names; without the
-     * READ_CONTACTS permission it asks for it and runs again once granted. The best-guess adapter
-     * is set either way, so the contact watcher always has one.
+     * Reads the device contacts' names and numbers, in the local form that the provider prefixes
+     * use; without the READ_CONTACTS permission it asks for it and runs again once granted.
      */
     private fun initContactFetcher() {
         contactPhone.clear()
         if (checkPermission(Manifest.permission.READ_CONTACTS, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
             contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER), null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC")?.use {
-                while (it.moveToNext()) contactPhone.add(Phone(name = it.getString(0) ?: "", phone = it.getString(1)?.replace(Regex("[^0-9+]"), "")))
+                while (it.moveToNext()) contactPhone.add(Phone(name = it.getString(0) ?: "", phone = normalizeNumber(it.getString(1) ?: "")))
             }
         } else {
             requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), INTENT_READ_CONTACTS)
         }
-        adapterContactBestGuesses = ContactBestGuessesAdapter(this, contactPhone, object : ContactBestGuessesAdapter.OnContactSelectedListener {
-            override fun onContactSelected(phone: Phone) {
-                setResultPhone(phone)
-            }
-        })
         ViewUtils.hide(progressBarLoadContact)
     }
 
