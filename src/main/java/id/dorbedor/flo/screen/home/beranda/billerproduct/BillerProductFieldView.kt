@@ -35,6 +35,7 @@ import id.dorbedor.flo.model.PaymentMethodDetail
 import id.dorbedor.flo.model.Phone
 import id.dorbedor.flo.model.StatusResponse
 import id.dorbedor.flo.screen.home.beranda.billerproduct.confirmation.BillerConfirmationView
+import id.dorbedor.flo.screen.home.beranda.billerproduct.contact.ChooseContactAdapter
 import id.dorbedor.flo.screen.home.beranda.billerproduct.contact.ChooseContactView
 import id.dorbedor.flo.screen.home.beranda.billerproduct.contact.ContactBestGuessesAdapter
 import id.dorbedor.flo.screen.home.beranda.billerproduct.contact.normalizeNumber
@@ -122,8 +123,8 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
      */
     private fun initView() {
         linBillerProductField.removeAllViews()
-        adapterContactBestGuesses = ContactBestGuessesAdapter(this, contactPhone, object : ContactBestGuessesAdapter.OnContactSelectedListener {
-            override fun onContactSelected(phone: Phone) {
+        adapterContactBestGuesses = ContactBestGuessesAdapter(this, contactPhone, object : ChooseContactAdapter.OnPhoneSelectedListener {
+            override fun onPhoneSelected(phone: Phone) {
                 setResultPhone(phone)
             }
         })

@@ -24,7 +24,7 @@ internal fun Phone.matches(text: String): Boolean {
 }
 
 /** The device contacts (name and number); [filter] narrows them, a tap reports the contact. */
-class ChooseContactAdapter(private val context: Context,
+open class ChooseContactAdapter(private val context: Context,
                            private val list: ArrayList<Phone>,
                            private val listener: OnPhoneSelectedListener) : RecyclerView.Adapter<ChooseContactAdapter.Holder>() {
 
@@ -36,11 +36,15 @@ class ChooseContactAdapter(private val context: Context,
 
     private val shown = ArrayList(list)
 
-    fun filter(text: String) {
+    /** Keeps the rows that [shows] and that match [text]; true when any is left. */
+    fun filter(text: String): Boolean {
         shown.clear()
-        list.filterTo(shown) { it.matches(text) }
+        list.filterTo(shown) { shows(it) && it.matches(text) }
         notifyDataSetChanged()
+        return shown.isNotEmpty()
     }
+
+    protected open fun shows(phone: Phone) = true
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
             Holder(LayoutInflater.from(context).inflate(R.layout.item_contact, parent, false))
