@@ -42,7 +42,7 @@ class UtilRulesTest {
     fun textRules() {
         assertEquals(listOf("1.234.567", "999", "0"), listOf(1234567.0, 999.0, 0.0).map { it.currencyFormater() })
         assertEquals(listOf("BS", "JS", "B", ""), listOf("budi santoso", "john ronald smith", " budi ", "").map { it.codeName() })
-        assertEquals("Budi Santoso", "bUDI sANTOSO".toCapitalize())
+        assertEquals(listOf("Budi Santoso", "Budi  Santoso"), listOf("bUDI sANTOSO", "budi  santoso").map { it.toCapitalize() })
     }
 
     @Test
@@ -62,5 +62,8 @@ class UtilRulesTest {
         assertEquals(0, n)
         g.leave()
         assertEquals(1, n)
+        // Set after every task has left: runs at once.
+        g.notify(Runnable { n += 10 })
+        assertEquals(11, n)
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stub.backend.BackendServer
 import java.io.File
 import java.time.Duration
@@ -68,12 +69,14 @@ object TestSupport {
 
     fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
-    /** Creates, starts and resumes the activity that [intent] names. */
-    fun start(intent: Intent): Activity {
+    /** Creates, starts and resumes the activity that [intent] names; its controller stops or restarts it. */
+    fun controller(intent: Intent): ActivityController<Activity> {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).setup()
     }
+
+    fun start(intent: Intent): Activity = controller(intent).get()
 
     /** The next activity the app started, brought up; null when it started none. */
     fun next(): Activity? = shadowOf(app).nextStartedActivity?.let { start(it) }

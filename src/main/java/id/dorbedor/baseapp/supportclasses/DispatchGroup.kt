@@ -13,9 +13,11 @@ class DispatchGroup {
      */
     private var count = 0
     private var runnable: Runnable? = null
+    private var entered = false
 
     @Synchronized
     fun enter() {
+        entered = true
         count++
     }
 
@@ -25,8 +27,14 @@ class DispatchGroup {
         notifyGroup()
     }
 
+    /**
+     * Once tasks were entered and all have left, the runnable runs at once. A group that never had
+     * a task waits for its first leave.
+     */
+    @Synchronized
     fun notify(r: Runnable) {
         this.runnable = r
+        if (entered) notifyGroup()
     }
 
     private fun notifyGroup() {

@@ -23,13 +23,11 @@ class ItemDecoration(private val horizontalSpacing: Int, private val verticalSpa
             val count = spanCount ?: 0
             val col = column ?: 0
             if (includeEdge) {
-                rect?.left = horizontalSpacing
-
-                // Adds right spacing only to the last item of each row, e.g. position 5 with
-                // spanCount 3.
-                if (((position ?: 0) + 1) % count == 0) {
-                    rect?.right = horizontalSpacing
-                }
+                // Splits the spacing by column, with full spacing at both outer edges, so every
+                // column ends up the same width; with spanCount 3, spacing 12 and column 2 this
+                // gives left 4 and right 12.
+                rect?.left = horizontalSpacing - col * horizontalSpacing / count
+                rect?.right = (col + 1) * horizontalSpacing / count
 
                 // Only items in the first row get top spacing, e.g. positions 0 to 2 with
                 // spanCount 3.

@@ -52,6 +52,10 @@ class ShakeListener(private val mContext: Context) : SensorListener {
         }
     }
 
+    fun pause() {
+        mSensorMgr?.unregisterListener(this)
+    }
+
     override fun onSensorChanged(sensor: Int, values: FloatArray) {
         if (sensor != SensorManager.SENSOR_ACCELEROMETER) return
         val now = System.currentTimeMillis()

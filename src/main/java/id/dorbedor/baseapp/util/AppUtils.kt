@@ -60,19 +60,18 @@ fun String.isValidURL(): Boolean {
 
 fun Context.vibrate(long: Long) {
     val v = (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
-    // The argument is not used, and every call vibrates for 300 ms.
-    v.vibrate(300)
+    v.vibrate(long)
 }
 
 fun String.toCapitalize(): String {
     val arr = this.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
     val sb = StringBuilder()
     // If the first word is empty, for example with a leading space, the result is "". Empty middle
-    // words from double spaces throw on [0].
+    // words from double spaces are kept, so the spaces stay as typed.
     if (arr.isNotEmpty() && arr[0].isNotEmpty()) {
         sb.append(arr[0][0].uppercaseChar().toString() + arr[0].substring(1).lowercase(Locale.getDefault()))
         for (i in 1 until arr.size) {
-            sb.append(" ").append(arr[i][0].uppercaseChar().toString() + arr[i].substring(1).lowercase(Locale.getDefault()))
+            sb.append(" ").append(arr[i].take(1).uppercase() + arr[i].drop(1).lowercase(Locale.getDefault()))
         }
     }
     return sb.toString()
@@ -84,7 +83,7 @@ fun String.toCamelCase(): String {
     if (arr.isNotEmpty() && arr[0].isNotEmpty()) {
         sb.append(arr[0][0].uppercaseChar().toString() + arr[0].substring(1).lowercase(Locale.getDefault()))
         for (i in 1 until arr.size) {
-            sb.append(" ").append(arr[i][0].uppercaseChar().toString() + arr[i].substring(1).lowercase(Locale.getDefault()))
+            sb.append(" ").append(arr[i].take(1).uppercase() + arr[i].drop(1).lowercase(Locale.getDefault()))
         }
     }
     return sb.toString()
@@ -140,7 +139,7 @@ private fun String.getFirstChar(): String{
     else return this.substring(0,1).uppercase(Locale.getDefault())
 }
 
-fun saveScreenshotScrollToDevice(scrollView: ScrollView): File {
+fun saveScreenshotScrollToDevice(scrollView: ScrollView): File? {
     // Only the first child is measured, so the whole scrolled content is captured, not just the
     // visible part.
     val h = scrollView.getChildAt(0).height
@@ -157,17 +156,20 @@ fun saveScreenshotScrollToDevice(scrollView: ScrollView): File {
     // The file name is fixed, so each call replaces the previous screenshot.
     if (savedFile.exists())
         savedFile.delete()
-    // If writing fails, the exception is only printed and the possibly missing file is still
-    // returned.
+    // If writing fails, the exception is printed and null is returned; the stream is closed either
+    // way.
     try {
         outStream = FileOutputStream(savedFile)
         b.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
         outStream.flush()
-        outStream.close()
     } catch (e: FileNotFoundException) {
         e.printStackTrace()
+        return null
     } catch (e: Exception) {
         e.printStackTrace()
+        return null
+    } finally {
+        outStream?.close()
     }
 
     return savedFile

@@ -33,8 +33,8 @@ class DimoInquiry(
         }
         fields = fieldList
         isOpen = data.getBoolean("isOpen")
-        status = data.getString("email")
-        isReserved = data.getBoolean("token")
+        status = data.getString("status")
+        isReserved = data.getBoolean("isReserved")
         paymentMethodId = data.getString("paymentMethodId")
         sofId = data.getString("sofId")
         val productList = ArrayList<BillerCategory>()
@@ -78,7 +78,7 @@ class DimoInquiry(
     companion object CREATOR : Parcelable.Creator<DimoInquiry> {
         override fun createFromParcel(parcel: Parcel): DimoInquiry {
             return DimoInquiry(
-                parcel.readString(),
+                parcel.readString()!!,
                 ArrayList<BillerField>().apply {
                     // Reads the count written before the elements, then that many nested
                     // BillerField records.
@@ -87,10 +87,10 @@ class DimoInquiry(
                     }
             },
                 parcel.readInt() != 0,
-                parcel.readString(),
+                parcel.readString()!!,
                 parcel.readInt() != 0,
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString()!!,
+                parcel.readString()!!,
                 ArrayList<BillerCategory>().apply {
                     // The product list comes after the three strings, mirroring where
                     // writeToParcel puts it.
@@ -98,7 +98,7 @@ class DimoInquiry(
                         add(BillerCategory.CREATOR.createFromParcel(parcel) as BillerCategory)
                     }
             },
-                parcel.readString()
+                parcel.readString()!!
             )
         }
 

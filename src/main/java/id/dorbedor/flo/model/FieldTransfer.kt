@@ -41,10 +41,10 @@ class FieldTransfer(
         override fun createFromParcel(parcel: Parcel): FieldTransfer {
             // The arguments follow the write order: internalName, fieldId, displayName, value.
             return FieldTransfer(
-                parcel.readString(),
+                parcel.readString()!!,
                 parcel.readInt(),
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString()!!,
+                parcel.readString()!!
             )
         }
 

@@ -16,6 +16,10 @@ import id.dorbedor.flo.model.StatusResponse
 import id.dorbedor.flo.model.networking.API
 import id.dorbedor.flo.screen.home.HomeView
 import id.dorbedor.baseapp.util.getBooleanFromPref
+import id.dorbedor.baseapp.util.prefContains
+import id.dorbedor.flo.screen.home.beranda.BerandaInterface
+import id.dorbedor.flo.screen.home.beranda.BerandaPresenter
+import java.lang.reflect.Proxy
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +89,23 @@ class HomeTest {
         a.click(R.id.btnRefreshBeranda)
         waitUntil("refresh") { a.text(R.id.lblActiveWallet) == "Saldo Tidak Aktif" && a.text(R.id.lblPaymentAmount) == "2.500.000" }
         assertTrue(a.shown(R.id.imgWarning) && app.getBooleanFromPref("pending"))
+    }
+
+    @Test
+    fun berandaProgressEndsOnlyForTheAttachedView() {
+        TestSupport.member("0812600007", balance = 1_000)
+        val calls = mutableListOf<String>()
+        fun view(name: String) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(BerandaInterface::class.java)) { _, m, _ ->
+            calls += "$name.${m.name}"; null } as BerandaInterface
+        val p = BerandaPresenter(app)
+        p.onAttach(view("paused"))
+        p.balanceInquiry()
+        p.onDetach()
+        waitUntil("balance") { app.prefContains("balance") }
+        assertEquals(listOf<String>(), calls)
+        // Attached again (onResume) after the requests ended: its progress ends at once.
+        p.onAttach(view("resumed"))
+        assertEquals(listOf("resumed.onFinishProgress"), calls)
     }
 
     @Test

@@ -56,7 +56,7 @@ class OnboardingRegistrationTest {
         T.waitUntil("check") { isFinishing }
     }
 
-    private fun register(n: String) = otp(n).run { otpOk(n); T.next()!! }
+    private fun register(n: String) = otp(n).run { otpOk(n); T.controller(sa()) }
 
     private fun Activity.profile(name: String, terms: Boolean, email: String = "ani@mail.id") {
         txt(txtInfoNama, name)
@@ -128,7 +128,8 @@ class OnboardingRegistrationTest {
     @Test
     fun registration() {
         val n = "081240006001"
-        val a = register(n)
+        val rc = register(n)
+        val a = rc.get()
         assertEquals("RegisterView MEMBER_NOT_FOUND", a.javaClass.simpleName + " " + user().status)
         with(a) {
             profile("", false)
@@ -150,7 +151,9 @@ class OnboardingRegistrationTest {
             pin("246810")
             pin("222222")
             toastIs(register_input_pin_repeate_please)
-            pin("246810")
+            // Left while the questions load: the list still arrives.
+            synchronized(b) { pin("246810"); T.idleFor(1); rc.pause().stop() }
+            rc.restart().resume()
             T.waitUntil("list") { v<View>(progressBarSecretQuestion).visibility == View.GONE }
             click(lblChooseQuestion)
         }

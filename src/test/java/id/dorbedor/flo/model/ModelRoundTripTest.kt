@@ -38,5 +38,7 @@ class ModelRoundTripTest {
         val all = listOf(c to BillerCategory, inq to BillerInquiry, pay to BillerPayment, pm to PaymentMethodDetail,
             n.copy(data = arrayListOf(n)) to DetailNotification, r to Register)
         assertEquals(all.map { it.first }, all.map { parcel(it.first, it.second) })
+        val d = DimoInquiry(JSON("""{"status":"OPEN","isReserved":true,"email":"a@b.id","token":"t"}"""))
+        assertEquals("OPEN true", "${d.status} ${d.isReserved}")
     }
 }

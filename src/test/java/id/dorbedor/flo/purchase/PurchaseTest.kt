@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,7 @@ import id.dorbedor.flo.screen.home.HomeView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** GUIDE job 15: from Beranda's biller menu through TagihanView to the receipt, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,9 +73,10 @@ class PurchaseTest {
     @Test
     fun buysAProductFromTheListToTheReceipt() {
         val f = """{"field":"kpj","placeholder":"Nomor KPJ","type":"numeric","min":"5","max":"11"}"""
+        val nik = """{"field":"nik","placeholder":"NIK","type":"numeric","min":"15","max":"16"}"""
         val i = """{"param":"{\"customerNo\":\"#kpj\",\"product\":\"#_category\"}","billerId":"BPJSTK","transferType":"PURCHASE","billerGroup":"BPJS"}"""
         backend.addBiller(JSONObject("""{"title":"BPJS Ketenagakerjaan","type":"bpjs","value":"BPJSTK","fields":[$f],"filter":{"patterns":[]},"info":$i,
-            "category":[{"title":"Iuran 1 Bulan","type":"bpjs","value":"BPJSTK1","price":30000,"fields":[$f],"category":[],"info":$i}]}"""))
+            "category":[{"title":"Iuran 1 Bulan","type":"bpjs","value":"BPJSTK1","price":30000,"fields":[$f,$nik],"category":[],"info":$i}]}"""))
         val m = "08129100001"
         val list = open(m, 100_000, "BPJS", "BPJS Ketenagakerjaan")
         val search = list.edit(R.id.txtSearchProduct)
@@ -82,6 +86,8 @@ class PurchaseTest {
         tap(list, "Iuran 1 Bulan")
         val field = next()
         field.edit(R.id.linBillerProductField).setText("12345678")
+        // Each field is held to its own limits: 16 digits pass NIK's, not KPJ's.
+        (field.findViewById<ViewGroup>(R.id.linBillerProductField).getChildAt(1) as EditText).setText("3171234567890123")
         menuNext(field)
         val conf = next()
         pay(conf)
@@ -90,6 +96,12 @@ class PurchaseTest {
         // The receipt's price is the inquiry's totalAmount: 30.000 + 1.500 admin.
         assertEquals("31500", (find(receipt.window.decorView, "price")!!.parent as View).findViewById<TextView>(R.id.lblFieldValue).text)
         assertEquals(68_500L, backend.member(m).getLong("balance"))
+        // The receipt's folder taken by a file: nothing to share, the user is told.
+        val dir = File(Environment.getExternalStorageDirectory(), "req_images").apply { writeText("") }
+        receipt.findViewById<View>(R.id.btnSharePurchase).performClick()
+        assertEquals(app.getString(R.string.purchase_share_failed), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(app).nextStartedActivity)
+        dir.delete()
         receipt.findViewById<View>(R.id.btnSharePurchase).performClick()
         val share = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("id.dorbedor.flo.provider", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
@@ -112,10 +124,13 @@ class PurchaseTest {
         tap(field, "Ani")
         menuNext(field)
         // Starts with Telkomsel's 0812 and holds Indosat's 0856 further on.
-        val phone = next()
+        waitUntil("phone screen") { shadowOf(app).peekNextStartedActivity() != null }
+        val pc = TestSupport.controller(shadowOf(app).nextStartedActivity)
+        val phone = pc.get()
         assertEquals("Telkomsel", phone.findViewById<TextView>(R.id.lblProvider).text)
         tap(phone, "Telkomsel 10.000")
-        menuNext(phone)
+        // Left while the inquiry runs: its answer still opens the confirmation.
+        synchronized(backend) { menuNext(phone); pc.pause().stop() }
         val conf = next()
         conf.findViewById<View>(R.id.btnRequestOTP).performClick()
         waitUntil("otp") { conf.findViewById<View>(R.id.txtConfirmationOTP).visibility == View.VISIBLE }

@@ -240,8 +240,8 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
     }
 
     /**
-     * Each call creates a new presenter. onCreate and onResume both call this, so the presenter is
-     * rebuilt after every onStop detach.
+     * Each call creates a new presenter. onCreate and onResume both call this; only onDestroy
+     * detaches, so an OTP result that arrives while the screen is stopped still reaches it.
      */
     override fun onAttach() {
         presenter = InputOTPPresenter(this)
@@ -253,11 +253,11 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
     }
 
     /**
-     * Detaches before the base stop so presenter callbacks do not target a stopped screen.
+     * Detaches before the base destroy so presenter callbacks do not target a destroyed screen.
      */
-    override fun onStop() {
+    override fun onDestroy() {
         onDetach()
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

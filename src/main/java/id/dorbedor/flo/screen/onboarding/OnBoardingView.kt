@@ -192,6 +192,13 @@ class OnBoardingView : BaseFloActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // The shake listener registered itself with the sensor service; it is released with the
+        // screen.
+        shakeListener?.pause()
+        super.onDestroy()
+    }
+
     private val onPageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {
         }

@@ -23,9 +23,9 @@ class BerandaPresenter(private val context: Context) : BasePresenter<BerandaInte
     override fun onAttach(view: BerandaInterface) {
         this.view = view
         api = ServerApi(context)
-        // Captures the view passed here, not the nullable field, so onFinishProgress still reaches it
-        // after onDetach.
-        dispatchGroup.notify(Runnable { view.onFinishProgress() })
+        // Reads the field, so a detached view is not called; attaching again after the requests
+        // have ended runs it for the new view.
+        dispatchGroup.notify(Runnable { this.view?.onFinishProgress() })
     }
 
     override fun onDetach() {

@@ -276,11 +276,11 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
         attachPresenter()
     }
 
-    override fun onStop() {
-        // Detached here, and attached again in onResume, so presenter callbacks reach only a
-        // visible screen.
+    override fun onDestroy() {
+        // Detached here, not at stop, so a PIN change that ends while the screen is stopped still
+        // reaches it.
         detachPresenter()
-        super.onStop()
+        super.onDestroy()
     }
 
     private val inputPinListener = object : InputPINOTPView.InputPINOTPListener {

@@ -85,10 +85,9 @@ class InfoProfilFragment : Fragment() {
 
         // Clears a leading space and collapses a trailing double space
         private fun EditText.trimSpaces() {
-            // A leading space empties the whole field, not just the space, so any text typed after
-            // it is lost too.
+            // Only the leading spaces are dropped; the text after them stays.
             if (this.text.startsWith(" ")) {
-                this.setText("")
+                this.setText(this.text.toString().trimStart(' '))
             }
             // Only a trailing double space triggers this, but replace() then collapses every
             // double space in the text: "a  b  " becomes "a b ".
@@ -171,8 +170,8 @@ class InfoProfilFragment : Fragment() {
 
         KeyboardVisibilityEvent.setEventListener(activity as Activity, object : KeyboardVisibilityEventListener {
             override fun onVisibilityChanged(isShowing: Boolean) {
-                val screenHeight = activity?.let { ViewUtils.getScreenHeight(it) } as Int
-                val statusBarHeight = activity?.let { ViewUtils.getStatusBarHeight(it) } as Int
+                val screenHeight = activity?.let { ViewUtils.getScreenHeight(it) } ?: 0
+                val statusBarHeight = activity?.let { ViewUtils.getStatusBarHeight(it) } ?: 0
                 var bottomPadding = 0
                 // When isShowing is true, the scroll view gets a bottom padding of screen height
                 // minus status bar height, so lower fields can scroll into view. Otherwise the

@@ -283,9 +283,9 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
         doValidatePageStatus()
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         onDetach()
-        super.onStop()
+        super.onDestroy()
     }
 
     private fun doValidatePageStatus() {
@@ -396,8 +396,8 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
         }
     }
 
-    // A new presenter is created on each attach, since onStop detaches the old one and onResume
-    // attaches again.
+    // A new presenter is created on each attach; only onDestroy detaches, so a registration that
+    // ends while the screen is stopped still reaches it.
     override fun onAttach() {
         presenter = RegisterPresenter(this)
         presenter.onAttach(this)

@@ -183,12 +183,12 @@ class SecretQuestionFragment : Fragment(), SecretQuestionInterface{
     }
 
     /**
-     * The presenter is detached already at stop, so results that arrive after that are not
-     * delivered to this fragment.
+     * The presenter is detached at destroy, not at stop, so a result that arrives while the screen
+     * is stopped is still delivered.
      */
-    override fun onStop() {
+    override fun onDestroy() {
         onDetach()
-        super.onStop()
+        super.onDestroy()
     }
 
     /**

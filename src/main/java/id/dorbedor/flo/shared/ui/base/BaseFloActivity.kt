@@ -6,8 +6,9 @@ import android.view.WindowManager
 import id.dorbedor.baseapp.ui.base.BaseActivity
 
 /**
- * Base of the app's screens. Lifecycle hooks: onAttach() runs from onStart and onDetach() from onStop,
- * so every onDetach follows an onAttach (screens that also attach in onResume simply attach again).
+ * Base of the app's screens. Lifecycle hooks: onAttach() runs from onStart and onDetach() from
+ * onDestroy, so a request that ends while the screen is stopped still reaches it (screens that also
+ * attach in onResume simply attach again).
  */
 open class BaseFloActivity : BaseActivity() {
 
@@ -26,9 +27,9 @@ open class BaseFloActivity : BaseActivity() {
         onAttach()
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         onDetach()
-        super.onStop()
+        super.onDestroy()
     }
 
     open fun onAttach() {}

@@ -97,9 +97,8 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
       if (phone.startsWith(billerProduct.category[califier].filter.patterns[patternLength])){
           lblProvider.text=billerProduct.category[califier].title
           initNominal(billerProduct.category[califier].category)
-          // This break only leaves the inner pattern loop, so the outer loop keeps scanning
-          // providers; if another provider also matches, its title and products overwrite these.
-          break
+          // The first provider that matches is kept; no later provider overwrites it.
+          return
       }
    }
    }
@@ -210,8 +209,9 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
 
 
     override fun onAttach() {
-        // A new presenter is made on every resume and detached in onStop, pairing each attach with
-        // one detach.
+        // A new presenter is made on every start and resume; each stays attached, so a request
+        // that ends while the screen is stopped still reaches it, and the last is detached in
+        // onDestroy.
         presenter= BillerProductFieldPresenter(this)
         presenter.onAttach(this)
     }
@@ -225,9 +225,9 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
         onAttach()
     }
 
-    // Detaching before super.onStop stops presenter callbacks from reaching a stopped screen.
-    override fun onStop() {
+    // Detaching before super.onDestroy stops presenter callbacks from reaching a destroyed screen.
+    override fun onDestroy() {
         onDetach()
-        super.onStop()
+        super.onDestroy()
     }
 }

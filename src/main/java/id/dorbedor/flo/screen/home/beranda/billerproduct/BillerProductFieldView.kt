@@ -183,8 +183,8 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
             // rules before an inquiry is sent.
             if (!ViewUtils.isVisible(constChooseContact)) {
                 var count = 0
-                for (text in listEditText) {
-                    if (text.text.toString().isNotEmpty() && isValidLength(text.text.toString())) count++
+                for ((index, text) in listEditText.withIndex()) {
+                    if (text.text.toString().isNotEmpty() && isValidLength(text.text.toString(), index)) count++
                 }
                 if (count == listEditText.size) {
                     listFieldInquiry = ArrayList()
@@ -199,9 +199,9 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
             } else {
                 // In phone mode, each field is checked as an Indonesian ("ID") number. A valid,
                 // in-range number opens BillerPhoneView; anything else shows a toast.
-                for (text in listEditText) {
+                for ((index, text) in listEditText.withIndex()) {
                     if (validPhoneNumber(text.text.toString(), "ID")) {
-                        if (isValidLength(text.text.toString()))  startActivityForResult(BillerPhoneView.newIntent(this, text.text.toString(), billerProduct, paymentMethodPrimary, paymentMethodList), INTENT_BILLER_PHONE)
+                        if (isValidLength(text.text.toString(), index))  startActivityForResult(BillerPhoneView.newIntent(this, text.text.toString(), billerProduct, paymentMethodPrimary, paymentMethodList), INTENT_BILLER_PHONE)
                     } else {
                         toastLong(this.resources.getString(R.string.login_input_your_mobile_number_is_wrong))
                     }
@@ -213,15 +213,15 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
     }
 
     /**
-     * Every input is checked against the first field's min and max, whatever field it came from.
+     * Each input is checked against the min and max of its own field, at the same index.
      * With no fields, nothing passes. A failure shows a toast, once per failing field.
      */
-    private fun isValidLength(input: String): Boolean {
+    private fun isValidLength(input: String, index: Int): Boolean {
         if (billerProduct.fields.size == 0) {
             return false
         }
 
-        val field = billerProduct.fields[0]
+        val field = billerProduct.fields[index]
         val isValid = isValidMax(input, field) && isValidMin(input, field)
         if (!isValid) {
             toastLong(this.resources.getString(R.string.biller_product_invalid_input))
@@ -364,17 +364,18 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
     }
 
     /**
-     * onStop detaches the presenter, so onResume attaches again, creating fresh presenter
-     * instances each time.
+     * onResume attaches again, creating fresh presenter instances each time; the earlier ones stay
+     * attached until onDestroy detaches, so a request that ends while the screen is stopped still
+     * reaches it.
      */
     override fun onResume() {
         super.onResume()
         onAttach()
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         onDetach()
-        super.onStop()
+        super.onDestroy()
     }
 
     /**

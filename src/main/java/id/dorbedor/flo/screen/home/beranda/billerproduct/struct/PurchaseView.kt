@@ -41,7 +41,8 @@ class PurchaseView : BaseFloActivity(), PurchaseInterface {
         lblPurchaseHeader.text = getString(if (isStruckUp) R.string.purchase_success else R.string.purchase_detail)
         showReceipt()
         btnSharePurchase.setOnClickListener {
-            shareImage(saveScreenshotScrollToDevice(svPurchase), getString(R.string.purchase_share))
+            saveScreenshotScrollToDevice(svPurchase)?.let { shareImage(it, getString(R.string.purchase_share)) }
+                    ?: toastLong(getString(R.string.purchase_share_failed))
         }
     }
 
