@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboCursor
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
@@ -46,10 +47,13 @@ class PurchaseTest {
         row()!!.performClick()
     }
 
-    private fun next(): Activity {
+    /** The next screen the app started, brought up; its controller stops or restarts it. */
+    private fun nextController(): ActivityController<Activity> {
         waitUntil("next screen") { shadowOf(app).peekNextStartedActivity() != null }
-        return TestSupport.next()!!
+        return TestSupport.controller(shadowOf(app).nextStartedActivity)
     }
+
+    private fun next(): Activity = nextController().get()
 
     private fun menuNext(a: Activity) = a.onOptionsItemSelected(RoboMenuItem(R.id.action_next))
 
@@ -124,8 +128,7 @@ class PurchaseTest {
         tap(field, "Ani")
         menuNext(field)
         // Starts with Telkomsel's 0812 and holds Indosat's 0856 further on.
-        waitUntil("phone screen") { shadowOf(app).peekNextStartedActivity() != null }
-        val pc = TestSupport.controller(shadowOf(app).nextStartedActivity)
+        val pc = nextController()
         val phone = pc.get()
         assertEquals("Telkomsel", phone.findViewById<TextView>(R.id.lblProvider).text)
         tap(phone, "Telkomsel 10.000")
