@@ -7,11 +7,11 @@ import id.dorbedor.flo.model.networking.ServerApi
 
 class TagihanPresenter(private val context: Context) {
 
-    private var view: TagihanView2? = null
+    private var view: TagihanInterface? = null
 
     private lateinit var api: ServerApi
 
-    fun attachView(view: TagihanView2) {
+    fun attachView(view: TagihanInterface) {
         this.view = view
         // The api exists only after attachView, so calling loadTagihan first throws on the
         // uninitialized lateinit.

@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.item_receipt_field.view.*
  * (BillerProductPresenter). A category opens the product list or the field form; a finished
  * purchase (RESULT_OK) is passed back to the caller.
  */
-class TagihanView : BaseFloActivity(), TagihanView2, BillerProductInterface {
+class TagihanView : BaseFloActivity(), TagihanInterface, BillerProductInterface {
 
     private lateinit var menu: SubCategory
     private lateinit var tagihanPresenter: TagihanPresenter
