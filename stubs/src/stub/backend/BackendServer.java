@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Flo REST backend (the real one can't be had here): a JDK com.sun.net.httpserver server on
  * 127.0.0.1 that keeps members, OTPs, sessions, balances, billers, bills, history, devices, notifications and
- * sources of fund in memory. Every answer is {"status", "message", "data"}; "PROCESSED" / "OTP_REQUEST_PROCESSED"
+ * sources of fund in memory. Every JSON answer is {"status", "message", "data"} (member/question adds "question";
+ * promo/<n> is an HTML page); "PROCESSED" / "OTP_REQUEST_PROCESSED"
  * mean success, any other status is an error code. POST bodies must carry the SecurityKey header that
  * APIClient.makeSecurityHeader computes (MD5 over the sorted body values except param and receiptFields, each
  * followed by "|", then the body's uid); session endpoints also need the member's current token. A session the
@@ -44,7 +45,7 @@ public class BackendServer {
     private final Map<String, Member> members = new HashMap<>();    // by msisdn
     private final Map<String, String> otps = new HashMap<>();       // msisdn -> OTP waiting for its check
     private final Map<String, String> lastOtp = new HashMap<>();    // msisdn -> last OTP sent ("SMS")
-    private final Map<String, String> lastPin = new HashMap<>();    // msisdn -> last temporary PIN sent by a reset
+    private final Map<String, String> lastResetPin = new HashMap<>();    // msisdn -> last temporary PIN sent by a reset
     private final Map<String, String> verified = new HashMap<>();   // msisdn -> device uid whose OTP matched
     private final Map<String, String> ended = new HashMap<>();      // token of a session the server ended -> LOGOUT or FORCE_LOGOUT
     private final Map<String, String> serials = new HashMap<>();    // device serial -> owner msisdn
@@ -112,7 +113,7 @@ public class BackendServer {
 
     public synchronized String lastOtp(String msisdn) { return lastOtp.get(msisdn); }
 
-    public synchronized String lastResetPin(String msisdn) { return lastPin.get(msisdn); }
+    public synchronized String lastResetPin(String msisdn) { return lastResetPin.get(msisdn); }
 
     /** A registered member paired with device uid, as if OTP and registration had been done. */
     public synchronized void addMember(String msisdn, String uid, String pin, String name, String question, String answer) throws JSONException {
@@ -353,7 +354,7 @@ public class BackendServer {
         m.credential = credential(m.msisdn, pin);
         if (!m.token.isEmpty()) ended.put(m.token, "FORCE_LOGOUT");
         m.token = "";
-        lastPin.put(m.msisdn, pin);
+        lastResetPin.put(m.msisdn, pin);
         return ok(obj("message", "PIN baru telah dikirim lewat SMS ke " + m.msisdn));
     }
 

@@ -22,7 +22,7 @@ import stub.backend.BackendServer
 import java.io.File
 import java.time.Duration
 
-/** Drives the app as the program joins it: from an intent, through the screens it starts, against the backend stand-in. */
+/** Drives the app from an intent, through the screens it starts, against the backend stand-in. */
 object TestSupport {
     /** One stand-in per JVM, on the port of -Dflo.port or an ephemeral one. */
     val backend: BackendServer by lazy {

@@ -19,6 +19,7 @@ import id.dorbedor.baseapp.util.getBooleanFromPref
 import id.dorbedor.baseapp.util.prefContains
 import id.dorbedor.flo.screen.home.beranda.BerandaInterface
 import id.dorbedor.flo.screen.home.beranda.BerandaPresenter
+import id.dorbedor.flo.screen.home.paymentmethod.PaymentMethodView.Companion.DEBIT_CARD
 import java.lang.reflect.Proxy
 import org.junit.Assert.*
 import org.junit.Test
@@ -42,10 +43,10 @@ class HomeTest {
         TestSupport.member(msisdn, balance = balance)
         if (amounts.isNotEmpty()) {
             val api = API(app)
-            val sof = await<JSON> { cb -> api.sourceOfFundAdd(2, "4111111111111111") { d, _ -> cb(d) } }
+            val sof = await<JSON> { cb -> api.sourceOfFundAdd(DEBIT_CARD, "4111111111111111") { d, _ -> cb(d) } }
             val link = await<JSON> { cb -> api.sourceOfFundLinkage(sof.key("_id").intValue()) { d, _ -> cb(d) } }
             amounts.forEachIndexed { i, a ->
-                val s = await<StatusResponse> { api.topupEcash(2, sof.key("sofNumber").stringValue(), a, "T$i", link.key("sofToken").stringValue()) { _, s -> it(s) } }
+                val s = await<StatusResponse> { api.topupEcash(DEBIT_CARD, sof.key("sofNumber").stringValue(), a, "T$i", link.key("sofToken").stringValue()) { _, s -> it(s) } }
                 assertTrue(s.message, s.isSuccess)
             }
         }

@@ -33,8 +33,8 @@ class OnboardingRegistrationTest {
     private fun Activity.click(id: Int) = v<View>(id).performClick()
     private fun Activity.ok() = onOptionsItemSelected(RoboMenuItem(action_next))
     private fun Activity.toastIs(id: Int) = assertEquals(getString(id), toast())
-    private fun sa() = shadowOf(T.app).nextStartedActivity
-    private fun started() = sa()?.component?.className?.substringAfterLast('.')
+    private fun nextIntent() = shadowOf(T.app).nextStartedActivity
+    private fun started() = nextIntent()?.component?.className?.substringAfterLast('.')
 
     private fun onboarding(): Activity {
         T.start(T.launcherIntent())
@@ -56,7 +56,7 @@ class OnboardingRegistrationTest {
         T.waitUntil("check") { isFinishing }
     }
 
-    private fun register(n: String) = otp(n).run { otpOk(n); T.controller(sa()) }
+    private fun register(n: String) = otp(n).run { otpOk(n); T.controller(nextIntent()) }
 
     private fun Activity.profile(name: String, terms: Boolean, email: String = "ani@mail.id") {
         txt(txtInfoNama, name)
@@ -100,7 +100,7 @@ class OnboardingRegistrationTest {
         assertNull(started())
         txt(txtMobileNumber, "081240003001")
         ok()
-        assertEquals("081240003001", sa().getStringExtra("mobile_number"))
+        assertEquals("081240003001", nextIntent().getStringExtra("mobile_number"))
     }
 
     @Test
@@ -144,7 +144,7 @@ class OnboardingRegistrationTest {
             assertEquals(getString(register_invalid_email), v<TextView>(txtInfoEmail).error)
             val cb = v<TextView>(cbInfoAgreement)
             (cb.text as Spanned).getSpans(0, cb.length(), ClickableSpan::class.java)[0].onClick(cb)
-            val url = sa().getStringExtra("url")!!
+            val url = nextIntent().getStringExtra("url")!!
             assertEquals("file:///android_asset/tnc-ID.html", url)
             assertTrue(assets.open(url.substringAfter("android_asset/")).reader().readText().contains("Syarat dan Ketentuan"))
             profile("Ani", true)

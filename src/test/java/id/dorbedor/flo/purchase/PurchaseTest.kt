@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** GUIDE job 15: from Beranda's biller menu through TagihanView to the receipt, against the stand-in. */
+/** From Beranda's biller menu through TagihanView to the receipt, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
     private fun find(v: View, t: String): View? = if (v is TextView && v.text.toString() == t) v
@@ -76,11 +76,11 @@ class PurchaseTest {
 
     @Test
     fun buysAProductFromTheListToTheReceipt() {
-        val f = """{"field":"kpj","placeholder":"Nomor KPJ","type":"numeric","min":"5","max":"11"}"""
+        val kpj = """{"field":"kpj","placeholder":"Nomor KPJ","type":"numeric","min":"5","max":"11"}"""
         val nik = """{"field":"nik","placeholder":"NIK","type":"numeric","min":"15","max":"16"}"""
-        val i = """{"param":"{\"customerNo\":\"#kpj\",\"product\":\"#_category\"}","billerId":"BPJSTK","transferType":"PURCHASE","billerGroup":"BPJS"}"""
-        backend.addBiller(JSONObject("""{"title":"BPJS Ketenagakerjaan","type":"bpjs","value":"BPJSTK","fields":[$f],"filter":{"patterns":[]},"info":$i,
-            "category":[{"title":"Iuran 1 Bulan","type":"bpjs","value":"BPJSTK1","price":30000,"fields":[$f,$nik],"category":[],"info":$i}]}"""))
+        val info = """{"param":"{\"customerNo\":\"#kpj\",\"product\":\"#_category\"}","billerId":"BPJSTK","transferType":"PURCHASE","billerGroup":"BPJS"}"""
+        backend.addBiller(JSONObject("""{"title":"BPJS Ketenagakerjaan","type":"bpjs","value":"BPJSTK","fields":[$kpj],"filter":{"patterns":[]},"info":$info,
+            "category":[{"title":"Iuran 1 Bulan","type":"bpjs","value":"BPJSTK1","price":30000,"fields":[$kpj,$nik],"category":[],"info":$info}]}"""))
         val m = "08129100001"
         val list = open(m, 100_000, "BPJS", "BPJS Ketenagakerjaan")
         val search = list.edit(R.id.txtSearchProduct)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import stub.backend.BackendServer.MAX_DEVICE
 
 @RunWith(RobolectricTestRunner::class)
-class MenuJobsTest {
+class HomeMenuTest {
     private lateinit var home: Activity
 
     private fun open(m: String, title: String, balance: Long = 0): Activity {
