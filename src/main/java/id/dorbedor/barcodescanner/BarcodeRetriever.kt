@@ -8,7 +8,7 @@ interface BarcodeRetriever {
     fun onRetrieved(barcode: Barcode?)
 
     /** Multiple-scan mode: the barcode just read and the graphics of all read so far. */
-    fun onRetrievedMultiple(closestToClick: Barcode?, barcodeGraphics: MutableList<BarcodeGraphic>?)
+    fun onRetrievedMultiple(barcode: Barcode?, barcodeGraphics: MutableList<BarcodeGraphic>?)
 
     fun onBitmapScanned(barcodes: SparseArray<Barcode>?)
 

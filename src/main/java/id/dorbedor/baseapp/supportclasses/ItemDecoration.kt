@@ -52,12 +52,12 @@ class ItemDecoration(private val horizontalSpacing: Int, private val verticalSpa
 
         val layoutManager = parent.layoutManager
         if (layoutManager is GridLayoutManager) {
-            spanCount = (parent.layoutManager as GridLayoutManager).getSpanCount()
+            spanCount = layoutManager.getSpanCount()
             column = position % spanCount
 
             getGridItemOffsets(outRect, position, column, spanCount)
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            spanCount = (parent.layoutManager as StaggeredGridLayoutManager).getSpanCount()
+            spanCount = layoutManager.getSpanCount()
 
             val p = view.layoutParams as? StaggeredGridLayoutManager.LayoutParams
             // Without grid layout params the column stays null and is treated as column 0.

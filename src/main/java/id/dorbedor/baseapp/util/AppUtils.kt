@@ -58,9 +58,9 @@ fun String.isValidURL(): Boolean {
     }
 }
 
-fun Context.vibrate(long: Long) {
+fun Context.vibrate(duration: Long) {
     val v = (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
-    v.vibrate(long)
+    v.vibrate(duration)
 }
 
 fun String.toCapitalize(): String {

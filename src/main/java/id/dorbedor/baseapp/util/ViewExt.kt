@@ -68,7 +68,7 @@ fun isFlashAvailable(context: Context): Boolean =
 /** Trims both ends and collapses runs of whitespace into one space. */
 fun String.trimSingleSpace(): String = trim().replace(Regex("\\s+"), " ")
 
-fun vibrate2(context: Context, duration: Long) {
+fun vibrate(context: Context, duration: Long) {
     val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
     if (Build.VERSION.SDK_INT >= 26) {
         vibrator.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE))

@@ -83,7 +83,7 @@ class DimoInquiry(
                     // Reads the count written before the elements, then that many nested
                     // BillerField records.
                     repeat(parcel.readInt()) {
-                        add(BillerField.CREATOR.createFromParcel(parcel) as BillerField)
+                        add(BillerField.CREATOR.createFromParcel(parcel))
                     }
             },
                 parcel.readInt() != 0,
@@ -95,7 +95,7 @@ class DimoInquiry(
                     // The product list comes after the three strings, mirroring where
                     // writeToParcel puts it.
                     repeat(parcel.readInt()) {
-                        add(BillerCategory.CREATOR.createFromParcel(parcel) as BillerCategory)
+                        add(BillerCategory.CREATOR.createFromParcel(parcel))
                     }
             },
                 parcel.readString()!!

@@ -52,7 +52,7 @@ data class Notification(
             parcel.readString()!!,
             parcel.readString()!!,
             arrayListOf<DetailNotification>().apply {
-                repeat(parcel.readInt()) { add(DetailNotification.CREATOR.createFromParcel(parcel) as DetailNotification) }
+                repeat(parcel.readInt()) { add(DetailNotification.CREATOR.createFromParcel(parcel)) }
             }
         )
 

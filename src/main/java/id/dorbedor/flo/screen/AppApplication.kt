@@ -73,13 +73,12 @@ class AppApplication : Application() {
             if (data != null) {
                 try {
                     AppLogger.log(TAG, "==== data: $data")
-                    // A missing "type" key yields the text "null" here rather than an empty
-                    // string, so the receiver treats it as a typed notification.
-                    val notType = data["type"].toString()
+                    // A missing "type" key throws JSONException (caught below), so nothing is sent.
+                    val notifType = data["type"].toString()
                     sendBroadcast(
                         StatusBroadcastReceiver.newIntentNotif(
                             baseContext,
-                            notType,
+                            notifType,
                             StatusBroadcastReceiver.NOTIFICATION
                         )
                     )

@@ -18,18 +18,17 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import okio.Buffer
-import okio.BufferedSink
 import org.json.JSONArray
 import org.json.JSONObject
 
 class APIClient(val context: Context) {
     companion object {
-        val contectType = MediaType.parse("application/json; charset=utf-8")
-        val contectTypeText = MediaType.parse("application/x-www-form-urlencoded")
+        val contentType = MediaType.parse("application/json; charset=utf-8")
+        val contentTypeText = MediaType.parse("application/x-www-form-urlencoded")
     }
 
     private var okHttpClient = HttpClientFactory.create(context, EncryptUtils.getCertificatePinner(context, getBaseUrl(context)),
-        120.toLong(),120.toLong(),120.toLong()
+        120L,120L,120L
     )
     private val TAG = APIClient::class.java.simpleName
 
@@ -49,7 +48,7 @@ class APIClient(val context: Context) {
         val request: Request = if (strMethod.equals(methodGet, true)) Request.Builder().url(url).build()
         else {
             val strPayload = jObjParameters.toString()
-            val requestBody = RequestBody.create(contectType,strPayload)
+            val requestBody = RequestBody.create(contentType,strPayload)
             val requestTmp= Request.Builder().url(url).post(requestBody)
             requestTmp.header("SecurityKey", makeSecurityHeader(requestBody, getUser(context).uid)).build()
         }
@@ -97,7 +96,7 @@ class APIClient(val context: Context) {
         val keys = ArrayList<String>()
 
         val jsonObject = JSONObject() // for sorted out
-        var testmd5 = StringBuffer() // for sign key
+        var signText = StringBuffer() // for sign key
 
         try {
             val bodyJson = JSONObject(bodyToString(requestBody))
@@ -108,12 +107,10 @@ class APIClient(val context: Context) {
                 keys.add(key)
             }
 
-            var keysviewSebelum="----keys sebelum $keys"
-            println(keysviewSebelum)
+            println("----keys sebelum $keys")
             keys.sort()
 
-            val keysview="----keys sesudah $keys"
-            println(keysview)
+            println("----keys sesudah $keys")
 
             for(i in 0 until keys.size) {
                 val content= JSONArray()
@@ -121,24 +118,22 @@ class APIClient(val context: Context) {
                 jsonObject.put(keys[i],content)
                 // mengecualikan param, dan receiptFields
                 if(keys[i] != "param" && keys[i] != "receiptFields")
-                    testmd5.append("${bodyJson.getString(keys[i])}|")
+                    signText.append("${bodyJson.getString(keys[i])}|")
             }
         } catch (err: Exception) {
             println(err)
         }
 
         // security key
-        testmd5.append(uid)
-        val siapmd5String = testmd5.toString()
-
-        return EncryptUtils.encryptMd5(siapmd5String)
+        signText.append(uid)
+        return EncryptUtils.encryptMd5(signText.toString())
     }
 
     private fun bodyToString(request: RequestBody?): String {
         try {
             val buffer = Buffer()
             if(request != null) {
-                request.writeTo(buffer as BufferedSink)
+                request.writeTo(buffer)
                 return buffer.readUtf8()
             }else {
                 return ""

@@ -28,7 +28,7 @@ import com.daimajia.androidanimations.library.YoYo
 import id.dorbedor.baseapp.ui.toolbar.setupToolbar
 import id.dorbedor.baseapp.util.ViewUtils
 import id.dorbedor.baseapp.util.toastLong
-import id.dorbedor.baseapp.util.vibrate2
+import id.dorbedor.baseapp.util.vibrate
 import id.dorbedor.flo.R
 import id.dorbedor.flo.model.StatusResponse
 import id.dorbedor.flo.screen.loginregister.login.InputPINView
@@ -109,11 +109,11 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
             mobileNumber = intent.getStringExtra(MOBILE_NUMBER)
 
             val description = resources.getString(R.string.input_otp_desc, mobileNumber)
-            val tempSpannable = String.format(description)
-            val spannablePhoneNumber = SpannableString(tempSpannable)
+            val formattedDescription = String.format(description)
+            val spannablePhoneNumber = SpannableString(formattedDescription)
             // The spans colour and bold the first place the number appears in the formatted
             // description, covering exactly mobileNumber.length characters.
-            val startSpan = tempSpannable.indexOf(mobileNumber)
+            val startSpan = formattedDescription.indexOf(mobileNumber)
             spannablePhoneNumber.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.white)),
                     startSpan, startSpan + mobileNumber.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannablePhoneNumber.setSpan(StyleSpan(Typeface.BOLD), startSpan,
@@ -166,7 +166,7 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
         if (!isFinishing) {
             // Countdown length in milliseconds: timerMax minutes × 60 seconds × 1000, so 2 × 60 ×
             // 1000 = 120000 ms, ticking once per second.
-            val totalSecondsTimer = timerMax * secondInMinute * 1000
+            val timerMillis = timerMax * secondInMinute * 1000
             // The alert is shown only if the resend button was still enabled, and the button is
             // disabled on the next line. A second success during a running countdown therefore
             // does not show the alert again.
@@ -176,7 +176,7 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
 
             // Stored in a field so the running timer is reachable beyond this method.
             countDownTimer = object : CountDownTimer(
-                    totalSecondsTimer.toLong(), 1000) {
+                    timerMillis.toLong(), 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     if (!isFinishing) {
                         // Minutes and seconds within the hour, as mm:ss. For example, 119500 ms
@@ -212,8 +212,7 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
             // Registered members go to PIN entry; any other status, including an empty one, goes
             // to registration. This screen finishes in both cases.
             if(getUser(this).status.equals("MEMBER_ALREADY_REGISTER", true)){
-                // Marks this as a forward navigation, not a back press, before moving to PIN
-                // entry.
+                // Back presses are ignored from here on, while PIN entry opens.
                 setBackPressed(false)
                 startActivity(InputPINView.newIntent(this, isFGPin = false, isChangePin = false))
             }else{
@@ -233,14 +232,14 @@ class InputOTPView : BaseFloActivity(), InputOTPInterface {
                 findViewById<EditText>(R.id.txtInputOTP).setText("")
 
                 YoYo.with(Techniques.Shake).duration(1000).playOn(findViewById<EditText>(R.id.txtInputOTP))
-                vibrate2(this, 500)
+                vibrate(this, 500)
             }
             findViewById<SimpleNotif>(R.id.simpleNotif).showError(statusResponse.message)
         }
     }
 
     /**
-     * Each call creates a new presenter. onCreate and onResume both call this; only onDestroy
+     * Each call creates a new presenter. onCreate, onStart (BaseFloActivity) and onResume all call this; only onDestroy
      * detaches, so an OTP result that arrives while the screen is stopped still reaches it.
      */
     override fun onAttach() {

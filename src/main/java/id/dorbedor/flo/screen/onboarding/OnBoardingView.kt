@@ -23,7 +23,7 @@ import id.dorbedor.baseapp.util.isVisible
 import id.dorbedor.baseapp.util.saveToPref
 import id.dorbedor.baseapp.util.showInvisible
 import id.dorbedor.baseapp.util.toastShort
-import id.dorbedor.baseapp.util.vibrate2
+import id.dorbedor.baseapp.util.vibrate
 import id.dorbedor.flo.R
 import id.dorbedor.flo.screen.StatusBroadcastReceiver
 import id.dorbedor.flo.screen.loginregister.LoginRegisterView
@@ -68,8 +68,7 @@ class OnBoardingView : BaseFloActivity() {
     private lateinit var viewPagerAdapter: ViewPagerAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Called before super.onCreate so the base activity already sees the non-logout state
-        // while it initializes.
+        // Clears the logout state, so back leaves this screen as usual.
         setLogoutState(false)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding)
@@ -114,7 +113,7 @@ class OnBoardingView : BaseFloActivity() {
             shakeListener = ShakeListener(this)
             shakeListener?.setOnShakeListener(object : ShakeListener.OnShakeListener {
                 override fun onShake() {
-                    vibrate2(this@OnBoardingView, 500)
+                    vibrate(this@OnBoardingView, 500)
                     showDeveloperModeDialog()
                 }
 
@@ -124,7 +123,7 @@ class OnBoardingView : BaseFloActivity() {
                         setMessage("Base Url saat ini. Silahkan ganti dengan url yang anda inginkan!")
                         setCancelable(false)
                     }
-                    var textPhone = EditText(this@OnBoardingView).apply {
+                    var txtBaseUrl = EditText(this@OnBoardingView).apply {
                         // Width is 50 pixels, not dp.
                         layoutParams =
                             LinearLayout.LayoutParams(50, LinearLayout.LayoutParams.MATCH_PARENT)
@@ -136,12 +135,12 @@ class OnBoardingView : BaseFloActivity() {
                     }
 
 
-                    dialogBuilder.setView(textPhone)
+                    dialogBuilder.setView(txtBaseUrl)
                     dialogBuilder.setPositiveButton("YES") { dialogInterface: DialogInterface, i: Int ->
-                        if (textPhone.text.toString().isEmpty()) {
+                        if (txtBaseUrl.text.toString().isEmpty()) {
                             this@OnBoardingView.toastShort("Masukkan Base Url!")
                         } else {
-                            this@OnBoardingView.saveToPref("base_url", textPhone.text.toString())
+                            this@OnBoardingView.saveToPref("base_url", txtBaseUrl.text.toString())
                             this@OnBoardingView.toastShort("Base Url berhasil diganti!")
                         }
                         dialogShowing = false
@@ -171,16 +170,15 @@ class OnBoardingView : BaseFloActivity() {
     private fun showDialogInvalidSecurityKey() {
         val dialog = Dialog(this, R.style.DialogSlideAnim)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val window = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setContentView(R.layout.dialog_alert_logout)
         // Not cancelable, so the stored data is cleared only through the OK button.
         dialog.setCancelable(false)
 
-        val title = dialog.findViewById<TextView>(R.id.lblDialogDesc) as TextView
-        val btnOK = dialog.findViewById<Button>(R.id.btnDialogOK) as Button
+        val lblDesc = dialog.findViewById<TextView>(R.id.lblDialogDesc)
+        val btnOK = dialog.findViewById<Button>(R.id.btnDialogOK)
 
-        title.text =
+        lblDesc.text =
             String.format(resources.getString(R.string.setting_logout_dialog_invalid_security_key), resources.getString(R.string.app_name))
         btnOK.setOnClickListener { view ->
             clearAll(this)
@@ -274,7 +272,7 @@ class OnBoardingView : BaseFloActivity() {
             }
         } else {
             clearAll(this)
-            // Also resets the welcome flag so the opening welcome shows again after a full reset.
+            // Marks the once-per-install wipe as done, so the next start does not wipe again.
             resetOpeningWelcome(this)
             startActivity(LoginRegisterView.newIntent(this, false))
         }

@@ -58,7 +58,7 @@ class TagihanView : BaseFloActivity(), TagihanInterface, BillerProductInterface 
         billerPresenter = BillerProductPresenter(this)
         billerPresenter.onAttach(this)
         tagihanPresenter.loadTagihan()
-        billerPresenter.accountHistory(menu.id)
+        billerPresenter.getBillerCategories(menu.id)
         billerPresenter.paymentMethodList()
     }
 

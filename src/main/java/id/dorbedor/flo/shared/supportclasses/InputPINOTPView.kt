@@ -47,12 +47,12 @@ class InputPINOTPView : ConstraintLayout {
     fun setBgInput(drawable: Int) {
         // Each slot gets its own getDrawable call so that no two slots share one Drawable
         // instance.
-        viewContent.relBgFormOTP1.background = ContextCompat.getDrawable(context as Context, drawable)
-        viewContent.relBgFormOTP2.background = ContextCompat.getDrawable(context as Context, drawable)
-        viewContent.relBgFormOTP3.background = ContextCompat.getDrawable(context as Context, drawable)
-        viewContent.relBgFormOTP4.background = ContextCompat.getDrawable(context as Context, drawable)
-        viewContent.relBgFormOTP5.background = ContextCompat.getDrawable(context as Context, drawable)
-        viewContent.relBgFormOTP6.background = ContextCompat.getDrawable(context as Context, drawable)
+        viewContent.relBgFormOTP1.background = ContextCompat.getDrawable(context, drawable)
+        viewContent.relBgFormOTP2.background = ContextCompat.getDrawable(context, drawable)
+        viewContent.relBgFormOTP3.background = ContextCompat.getDrawable(context, drawable)
+        viewContent.relBgFormOTP4.background = ContextCompat.getDrawable(context, drawable)
+        viewContent.relBgFormOTP5.background = ContextCompat.getDrawable(context, drawable)
+        viewContent.relBgFormOTP6.background = ContextCompat.getDrawable(context, drawable)
     }
 
     fun setDrawablePIN(drawable: Int) {

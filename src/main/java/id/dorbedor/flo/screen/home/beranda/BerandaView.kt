@@ -109,8 +109,7 @@ class BerandaView : Fragment(), View.OnClickListener, BerandaInterface {
             }
         })
 
-        val mLayoutManager = LinearLayoutManager(activity as Context)
-        viewContainer.rvHistoryTransaction.layoutManager = mLayoutManager
+        viewContainer.rvHistoryTransaction.layoutManager = LinearLayoutManager(activity as Context)
         viewContainer.rvHistoryTransaction.setHasFixedSize(true)
 
 
@@ -317,8 +316,8 @@ class BerandaView : Fragment(), View.OnClickListener, BerandaInterface {
         presenter = BerandaPresenter(activity as Context)
         presenter?.onAttach(this)
 
-        // Without a stored user, the method returns after attaching the presenter and sends no
-        // request. An empty or null token also skips every request.
+        // Without a context, the method returns after attaching the presenter and sends no
+        // request. An empty or null token (as with no stored user) also skips every request.
         val user = context?.let { getUser(it) } ?: return
         val token = user.token
 

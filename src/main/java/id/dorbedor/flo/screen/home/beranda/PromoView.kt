@@ -40,8 +40,7 @@ class PromoView : BaseFloActivity() {
         val icon = ContextCompat.getDrawable(this, R.drawable.ic_nav_back_indiepay) as Drawable
         setupToolbar(toolbar, toolbartitle, title, icon)
 
-        val linearLayoutManagerProduct = LinearLayoutManager(this)
-        rvPromo.layoutManager = linearLayoutManagerProduct
+        rvPromo.layoutManager = LinearLayoutManager(this)
         rvPromo.setHasFixedSize(true)
     }
 

@@ -21,7 +21,7 @@ import com.daimajia.androidanimations.library.YoYo
 import id.dorbedor.baseapp.ui.toolbar.ToolbarUtil
 import id.dorbedor.baseapp.util.ViewUtils
 import id.dorbedor.baseapp.util.toastLong
-import id.dorbedor.baseapp.util.vibrate2
+import id.dorbedor.baseapp.util.vibrate
 import id.dorbedor.flo.R
 import id.dorbedor.flo.model.Register
 import id.dorbedor.flo.model.StatusResponse
@@ -107,7 +107,7 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
         YoYo.with(Techniques.Shake)
                 .duration(1000)
                 .playOn(createPIN)
-        vibrate2(this, 500)
+        vibrate(this, 500)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -116,9 +116,7 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        var getItemMenu = item?.itemId
-
-        if (getItemMenu == R.id.action_next){
+        if (item?.itemId == R.id.action_next){
             actionNext()
         }
 
@@ -154,7 +152,7 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
                 // screen, which checks the repeated entry against it.
                 firstPIN = createPIN.getInput()
 
-                showProgressOff(false)
+                showProgress(false)
                 // registerData is a lateinit property set only when the intent carries
                 // REGISTER_DATA; without that extra, this line throws on access.
                 val intentCreatePin = CreatePINView.newIntent(this, true, firstPIN, registerData, pinLogin)
@@ -296,7 +294,7 @@ class CreatePINView : BaseFloActivity(), CreatePINInterface {
     }
 
     override fun onBackPressed() {
-        showProgressOff(true)
+        showProgress(true)
         super.onBackPressed()
     }
 

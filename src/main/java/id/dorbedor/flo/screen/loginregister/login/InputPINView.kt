@@ -10,7 +10,7 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import id.dorbedor.baseapp.util.ViewUtils
 import id.dorbedor.baseapp.util.toastLong
-import id.dorbedor.baseapp.util.vibrate2
+import id.dorbedor.baseapp.util.vibrate
 import id.dorbedor.flo.R
 import id.dorbedor.flo.model.Register
 import id.dorbedor.flo.model.StatusResponse
@@ -130,7 +130,7 @@ class InputPINView : BaseFloActivity(), InputPINInterface {
         onFinishProgress()
         if (statusResponse.message.isNotEmpty()) toastLong(statusResponse.message)
         YoYo.with(Techniques.Shake).duration(1000).playOn(inputPIN)
-        vibrate2(this, 500)
+        vibrate(this, 500)
         while (!inputPIN.isInputEmpty()) {
             inputPIN.deletePIN()
         }

@@ -10,7 +10,7 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import id.dorbedor.baseapp.util.hide
 import id.dorbedor.baseapp.util.toastLong
-import id.dorbedor.baseapp.util.vibrate2
+import id.dorbedor.baseapp.util.vibrate
 import id.dorbedor.flo.R
 import id.dorbedor.flo.shared.supportclasses.InputPINOTPView
 import id.dorbedor.flo.shared.supportclasses.KeyboardView
@@ -138,7 +138,7 @@ class CreatePINFragment : Fragment() {
     private fun alertPIN() {
         // Shake for 1000 ms and vibrate for 500 ms to flag a rejected PIN.
         YoYo.with(Techniques.Shake).duration(1000).playOn(viewContainer.findViewById<InputPINOTPView>(R.id.createPIN))
-        activity?.let { vibrate2(it, 500) }
+        activity?.let { vibrate(it, 500) }
     }
 
     override fun onResume() {

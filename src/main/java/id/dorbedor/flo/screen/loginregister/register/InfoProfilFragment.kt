@@ -274,9 +274,9 @@ class InfoProfilFragment : Fragment() {
 
     private fun openCalendar() {
         val currentDate = Date()
-        val it = Calendar.getInstance()
-        it.time = currentDate
-        it.add(Calendar.YEAR, 0)
+        val maxDate = Calendar.getInstance()
+        maxDate.time = currentDate
+        maxDate.add(Calendar.YEAR, 0)
 
         activity?.let { ViewUtils.hideKeyboard(it) }
         val datePicker = DatePickerDialog(context, DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
@@ -297,13 +297,13 @@ class InfoProfilFragment : Fragment() {
             viewContainer.txtInfoTl.setText(dateFormatter.format(newDate.time))
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH))
         // maxDate is the current moment; adding 0 years leaves it unchanged.
-        datePicker.datePicker.maxDate = it.time.time
+        datePicker.datePicker.maxDate = maxDate.time.time
         // clear() zeroes every field, so minDate is midnight on 1 January 1900 in this time zone.
-        val c = GregorianCalendar(TimeZone.getTimeZone("America/Bahia_Banderas"))
+        val minDate = GregorianCalendar(TimeZone.getTimeZone("America/Bahia_Banderas"))
                 .apply { clear() }
 
-        c.set(1900,0,1)
-        datePicker.datePicker.minDate = c.time.time
+        minDate.set(1900,0,1)
+        datePicker.datePicker.minDate = minDate.time.time
         datePicker.show()
     }
 
@@ -339,7 +339,7 @@ class InfoProfilFragment : Fragment() {
             return false
         }
 
-        // Data is passed on only when everything is valid. The host activity must implement
+        // Data is passed on only when everything is valid. The host activity must be
         // RegisterView, or the cast throws. Each value goes through trimSingleSpace() first.
         if(isValid){
             (activity as RegisterView).setInfoProfile(viewContainer.txtInfoNama.text.toString().trimSingleSpace(), viewContainer.txtInfoEmail.text.toString().trimSingleSpace(),

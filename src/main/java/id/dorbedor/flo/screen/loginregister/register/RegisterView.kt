@@ -57,7 +57,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
     private val PAGE_SECRET_QUESTION = "secret_question"
     // Holds one of the four page tags above; it decides what Next and Back do and is saved across
     // recreation.
-    private var PAGE_STATUS = PAGE_INFO_PROFILE
+    private var pageStatus = PAGE_INFO_PROFILE
     private val INTENT_SECRET_QUESTION = 111
     // Kept between the create and recreate PIN pages so the second entry can be compared with it.
     private var firstPIN = ""
@@ -87,7 +87,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
 
         // After recreation the fragment manager restores the tagged fragment itself, so it is
         // added only when no fragment with that tag exists, avoiding a duplicate.
-        if (PAGE_STATUS == PAGE_INFO_PROFILE) {
+        if (pageStatus == PAGE_INFO_PROFILE) {
             if (fragmentManager.findFragmentByTag(PAGE_INFO_PROFILE) == null) {
                 showInfoProfile(register)
             }
@@ -130,8 +130,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
     // caller whether they matched.
     fun setSecondPIN(pin: String) : Boolean {
         if (firstPIN == pin) {
-            val credential = CredentialHelper.createCredential(this, pin)
-            register.credentials = credential
+            register.credentials = CredentialHelper.createCredential(this, pin)
         }
 
         return firstPIN == pin
@@ -142,10 +141,9 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
     }
 
     fun setSecretWord(question: String, answer: String) {
-        val SECRET_WORD = resources.getString(R.string.register_secret_answer_value)
         // The answer is lowercased before formatting, so answers differing only in letter case
         // produce the same secret word.
-        register.secretWord = String.format(SECRET_WORD, question, answer.toLowerCase())
+        register.secretWord = String.format(resources.getString(R.string.register_secret_answer_value), question, answer.toLowerCase())
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -163,9 +161,9 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
     // The Next action; CreatePINFragment also calls it once six digits are entered.
     fun nextPage() {
         if (!isFinishing) {
-            // PAGE_STATUS advances only after the current page validates and its replacement is
+            // pageStatus advances only after the current page validates and its replacement is
             // committed, so a failed validation keeps both the fragment and the state unchanged.
-            when (PAGE_STATUS) {
+            when (pageStatus) {
                 PAGE_INFO_PROFILE -> {
                     if (fragmentManager.findFragmentByTag(PAGE_INFO_PROFILE) != null) {
                         val fragment = fragmentManager.findFragmentByTag(PAGE_INFO_PROFILE) as InfoProfilFragment
@@ -174,7 +172,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
                             lblCreatePIN.activate()
                             imgCreatePIN.activate()
                             progressBarTimelineRegister.progress = 1
-                            PAGE_STATUS = PAGE_CREATE_PIN
+                            pageStatus = PAGE_CREATE_PIN
                         }
                     }
                 }
@@ -183,7 +181,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
                         val fragment = fragmentManager.findFragmentByTag(PAGE_CREATE_PIN) as CreatePINFragment
                         if (fragment.isValid()) {
                             replaceFragment(CreatePINFragment.newInstance(true), PAGE_RECREATE_PIN)
-                            PAGE_STATUS = PAGE_RECREATE_PIN
+                            pageStatus = PAGE_RECREATE_PIN
                         }
                     }
                 }
@@ -197,7 +195,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
                                 lblSecretQuestion.activate()
                                 imgSecretQuestion.activate()
                                 progressBarTimelineRegister.progress = 2
-                                PAGE_STATUS = PAGE_SECRET_QUESTION
+                                pageStatus = PAGE_SECRET_QUESTION
                             }
                         }
                     }
@@ -228,12 +226,12 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
     }
 
     override fun onBackPressed() {
-        // The back stack pops before PAGE_STATUS is rewound, so each branch names the page being
+        // The back stack pops before pageStatus is rewound, so each branch names the page being
         // left and moves the state one step back, mirroring the forward transitions in
-        // onOptionsItemSelected.
+        // nextPage.
         super.onBackPressed()
 
-        when (PAGE_STATUS) {
+        when (pageStatus) {
             PAGE_INFO_PROFILE -> {
                 // The info-profile page was added without a back-stack entry, so backing out of it
                 // ends the activity instead of leaving an empty frame.
@@ -243,10 +241,10 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
                 lblCreatePIN.deactivate()
                 imgCreatePIN.deactivate()
                 progressBarTimelineRegister.progress = 0
-                PAGE_STATUS = PAGE_INFO_PROFILE
+                pageStatus = PAGE_INFO_PROFILE
             }
             PAGE_RECREATE_PIN -> {
-                PAGE_STATUS = PAGE_CREATE_PIN
+                pageStatus = PAGE_CREATE_PIN
             }
             PAGE_SECRET_QUESTION -> {
                 lblSecretQuestion.deactivate()
@@ -254,14 +252,14 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
                 progressBarTimelineRegister.progress = 1
                 // Going back from the secret question lands on the recreate-PIN page, so the
                 // progress bar returns to 1 rather than 0.
-                PAGE_STATUS = PAGE_RECREATE_PIN
+                pageStatus = PAGE_RECREATE_PIN
             }
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putString("page_status", PAGE_STATUS)
+        outState.putString("page_status", pageStatus)
         outState.putParcelable("register", register)
         outState.putString("first_PIN", firstPIN)
     }
@@ -270,7 +268,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
         super.onRestoreInstanceState(savedInstanceState)
         // These keys must match the ones written in onSaveInstanceState; restoring the page, the
         // partly filled Register and the first PIN lets a recreated activity resume mid-flow.
-        PAGE_STATUS = savedInstanceState.getString("page_status")
+        pageStatus = savedInstanceState.getString("page_status")
         register = savedInstanceState.getParcelable("register")
         firstPIN = savedInstanceState.getString("first_PIN")
     }
@@ -289,7 +287,7 @@ class RegisterView : BaseFloActivity(), RegisterInterface {
     }
 
     private fun doValidatePageStatus() {
-        when (PAGE_STATUS) {
+        when (pageStatus) {
             PAGE_INFO_PROFILE -> {
                 lblSecretQuestion.deactivate()
                 imgSecretQuestion.deactivate()

@@ -37,8 +37,7 @@ class SecretQuestionFragment : Fragment(), SecretQuestionInterface{
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_secret_question, container, false)
-        viewContainer = view
+        viewContainer = inflater.inflate(R.layout.fragment_secret_question, container, false)
         // Restore must run before initPresenter, otherwise the question list would be fetched
         // again after every recreation.
         initBundle(savedInstanceState)
@@ -54,8 +53,7 @@ class SecretQuestionFragment : Fragment(), SecretQuestionInterface{
     private fun initBundle(savedInstanceState: Bundle?) {
         if (savedInstanceState != null){
             if(savedInstanceState.containsKey("list_question")){
-                val q = savedInstanceState.getStringArrayList("list_question")
-                questions.data = q
+                questions.data = savedInstanceState.getStringArrayList("list_question")
             }
         }
     }

@@ -37,7 +37,7 @@ open class BaseFloActivity : BaseActivity() {
     open fun onDetach() {}
 
     /** true shows the progress state (window ignores touches), false hides it. */
-    fun showProgressOff(show: Boolean) {
+    fun showProgress(show: Boolean) {
         if (show) window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         else window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }

@@ -31,13 +31,13 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
     private lateinit var presenter: BillerProductFieldPresenter
     private val TAG = BillerPhoneView::class.java.simpleName
     private lateinit var billerProduct: BillerCategory
-    private var selectedProvider : BillerCategory
+    private var selectedProduct : BillerCategory
     private lateinit var paymentMethodPrimary : PaymentMethodDetail
     private lateinit var phoneNumber:String
     private var paymentMethodList : ArrayList<PaymentMethodDetail> = arrayListOf()
     private var listFieldInquiry : ArrayList<BillerField> = arrayListOf()
     init {
-        selectedProvider = BillerCategory()
+        selectedProduct = BillerCategory()
     }
     companion object {
       val PHONE_NUMBER = "phone_number"
@@ -65,8 +65,7 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
 
 
     private fun initView() {
-        val mLayoutManager=GridLayoutManager(this,2)
-        rvBillerPhone.layoutManager=mLayoutManager
+        rvBillerPhone.layoutManager=GridLayoutManager(this,2)
         val spaceItem=convertDpToPx(8)
         rvBillerPhone.addItemDecoration(ItemDecoration(spaceItem,spaceItem,false))
         rvBillerPhone.setHasFixedSize(true)
@@ -92,11 +91,11 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
 
     // Shows the provider whose pattern the phone number starts with and loads its products
     private fun selectProviderByPhone(phone:String) {
-   for (califier in  0 until billerProduct.category.size ){
-       for (patternLength in  0 until billerProduct.category[califier].filter.patterns.size ){
-      if (phone.startsWith(billerProduct.category[califier].filter.patterns[patternLength])){
-          lblProvider.text=billerProduct.category[califier].title
-          initNominal(billerProduct.category[califier].category)
+   for (providerIndex in  0 until billerProduct.category.size ){
+       for (patternIndex in  0 until billerProduct.category[providerIndex].filter.patterns.size ){
+      if (phone.startsWith(billerProduct.category[providerIndex].filter.patterns[patternIndex])){
+          lblProvider.text=billerProduct.category[providerIndex].title
+          initNominal(billerProduct.category[providerIndex].category)
           // The first provider that matches is kept; no later provider overwrites it.
           return
       }
@@ -111,7 +110,7 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
             override fun onCategorySelected(category: BillerCategory) {
                 // invalidateOptionsMenu rebuilds the menu so Next appears once a product is
                 // chosen.
-                selectedProvider = category
+                selectedProduct = category
                 invalidateOptionsMenu()
 
             }
@@ -121,9 +120,9 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
     }
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_register,menu)
-        // Next stays hidden until a product is tapped, because selectedProvider starts as an empty
+        // Next stays hidden until a product is tapped, because selectedProduct starts as an empty
         // BillerCategory with no title.
-        menu?.getItem(0)?.isVisible=!selectedProvider.title.isNullOrEmpty()
+        menu?.getItem(0)?.isVisible=!selectedProduct.title.isNullOrEmpty()
 
 
 
@@ -151,7 +150,7 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
                 }
                 // The presenter is created in onResume, so this relies on the activity being
                 // resumed when the menu item is tapped.
-                presenter.billerInquiry(selectedProvider,listFieldInquiry,paymentMethodPrimary)
+                presenter.billerInquiry(selectedProduct,listFieldInquiry,paymentMethodPrimary)
 
             }
         }
@@ -193,7 +192,7 @@ class BillerPhoneView : BaseFloActivity(), BillerProductFieldInterface {
         if (!isFinishing){
 
             startActivityForResult(BillerConfirmationView.newIntent(this,billerInquiry,paymentMethodPrimary,paymentMethodList
-                    ,selectedProvider,listFieldInquiry), INTENT_BILLER_CONFIRMATION)
+                    ,selectedProduct,listFieldInquiry), INTENT_BILLER_CONFIRMATION)
             // The progress bar is hidden after launching confirmation, so the menu is enabled
             // again when the user comes back.
             onFinishProgress()

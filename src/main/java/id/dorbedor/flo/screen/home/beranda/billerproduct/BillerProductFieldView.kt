@@ -44,7 +44,6 @@ import id.dorbedor.flo.screen.home.historytransaction.HistoryTransactionPresente
 import id.dorbedor.flo.shared.ui.base.BaseFloActivity
 import kotlinx.android.synthetic.main.activity_biller_product_field.*
 import org.apache.commons.lang3.StringUtils
-import java.io.Serializable
 
 class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, BillerProductFieldInterface {
 
@@ -164,8 +163,7 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
             }
         }
 
-        val mLayoutManager = LinearLayoutManager(this)
-        rvBestGuesses.layoutManager = mLayoutManager
+        rvBestGuesses.layoutManager = LinearLayoutManager(this)
         rvBestGuesses.setHasFixedSize(true)
     }
 
@@ -410,7 +408,8 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
         val PAYMENT_METHOD_LIST = "payment_method_list"
         /**
          * These request codes must stay distinct from each other and from
-         * ChooseContactView.INTENT_RESULT, because onActivityResult routes by them.
+         * ChooseContactView.INTENT_RESULT, because onActivityResult and onRequestPermissionsResult
+         * route by them.
          */
         val INTENT_BILLER_CONFIRMATION = 999
         val INTENT_BILLER_PHONE = 998
@@ -421,7 +420,7 @@ class BillerProductFieldView : BaseFloActivity(), HistoryTransactionInterface, B
             intent.putExtra(PRODUCT, billerProduct)
             intent.putExtra(PAYMENT_METHOD_PRIMARY, paymentMethodPrimary)
             // The payment list is put in as Serializable.
-            intent.putExtra(PAYMENT_METHOD_LIST, paymentMethodList as Serializable)
+            intent.putExtra(PAYMENT_METHOD_LIST, paymentMethodList)
             return intent
         }
     }

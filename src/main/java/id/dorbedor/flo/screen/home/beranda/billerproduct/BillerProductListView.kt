@@ -64,7 +64,7 @@ class BillerProductListView : BaseFloActivity() {
         // The primary method is only assigned when the extra exists, so onActionClick throws if it
         // is missing when a category is tapped.
         if (intent.hasExtra(PAYMENT_METHOD_PRIMARY)) {
-            paymentMethodPrimary = intent.getParcelableExtra(PAYMENT_METHOD_PRIMARY) as PaymentMethodDetail
+            paymentMethodPrimary = intent.getParcelableExtra(PAYMENT_METHOD_PRIMARY)
         }
         paymentMethodList = intent.getParcelableArrayListExtra(PAYMENT_METHOD_LIST)
 
@@ -147,7 +147,7 @@ class BillerProductListView : BaseFloActivity() {
             }
             // The clear button shows only while the field has text; tapping it empties the text,
             // which runs this watcher again and restores the full list.
-            ViewUtils.setVisible(imgClearSearch, (len > 0) or false)
+            ViewUtils.setVisible(imgClearSearch, len > 0)
         }
     }
 

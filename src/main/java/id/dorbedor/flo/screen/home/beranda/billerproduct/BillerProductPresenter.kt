@@ -21,7 +21,7 @@ class BillerProductPresenter (private val context: Context) : BasePresenter<Bill
         view = null
     }
 
-    fun accountHistory(type: String){
+    fun getBillerCategories(type: String){
         view?.onProgress()
         // There is no guard against overlapping calls, so each call shows progress and gets its
         // own result.

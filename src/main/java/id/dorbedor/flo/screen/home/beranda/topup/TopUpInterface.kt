@@ -8,7 +8,7 @@ interface TopUpInterface {
     fun showLoading()
     fun onTopupSuccess(response: JSON)
     /** A source of fund was added (sourceOfFundAdd). */
-    fun onPendingPaymentSuccess(response: JSON)
+    fun onSourceOfFundAddSuccess(response: JSON)
     fun onUnlinkSuccess(response: JSON)
     fun onError(statusResponse: StatusResponse)
 }

@@ -43,7 +43,7 @@ class TopUpPresenter(private val context: Context){
         API.sourceOfFundAdd(paymentMethodid) { response, status ->
             Handler(Looper.getMainLooper()).post {
                 if (status.isSuccess()) {
-                    view?.onPendingPaymentSuccess(response)
+                    view?.onSourceOfFundAddSuccess(response)
                 } else {
                     view?.onError(status)
                 }

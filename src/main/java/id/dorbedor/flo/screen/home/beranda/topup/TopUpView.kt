@@ -115,7 +115,7 @@ class TopUpView : BaseFloActivity(), TopUpInterface, PaymentMethodInterface {
         setResult(Activity.RESULT_OK)
     }
 
-    override fun onPendingPaymentSuccess(response: JSON) = onSourceOfFundChanged(R.string.topup_source_added)
+    override fun onSourceOfFundAddSuccess(response: JSON) = onSourceOfFundChanged(R.string.topup_source_added)
 
     override fun onSourceOfFundAdded(response: JSON) = onSourceOfFundChanged(R.string.topup_source_added)
 

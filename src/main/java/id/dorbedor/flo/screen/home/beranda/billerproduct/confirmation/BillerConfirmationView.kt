@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
@@ -153,7 +152,7 @@ class BillerConfirmationView : BaseFloActivity(), BillerConfirmationInterface, I
                       fields: ArrayList<BillerField>): Intent =
                 Intent(context, BillerConfirmationView::class.java)
                         .putExtra(INQUIRY, billerInquiry)
-                        .putExtra(PAYMENT_METHOD_PRIMARY, paymentMethodPrimary as Parcelable)
+                        .putExtra(PAYMENT_METHOD_PRIMARY, paymentMethodPrimary)
                         .putParcelableArrayListExtra(PAYMENT_METHOD_LIST, paymentMethodList)
                         .putExtra(CATEGORY, category)
                         .putParcelableArrayListExtra(FIELDS, fields)

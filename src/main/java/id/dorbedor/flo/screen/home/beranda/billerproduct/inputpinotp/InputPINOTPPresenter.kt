@@ -7,7 +7,7 @@ import id.dorbedor.baseapp.ui.base.BasePresenter
 import id.dorbedor.flo.model.networking.API
 
 /**
- * Presenter for the OTP screen; it holds the view only between onAttach and onDetach, so every
+ * Requests the OTP for the biller confirmation screen; it holds the view only between onAttach and onDetach, so every
  * callback reaches it through a null-safe call.
  */
 class InputPINOTPPresenter(private val context: Context) : BasePresenter<InputPINOTPInterface> {

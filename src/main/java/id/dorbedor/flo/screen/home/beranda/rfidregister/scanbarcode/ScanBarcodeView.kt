@@ -10,6 +10,7 @@ import android.util.SparseArray
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.barcode.Barcode
 import id.dorbedor.barcodescanner.BarcodeCapture
 import id.dorbedor.barcodescanner.BarcodeGraphic
@@ -68,13 +69,13 @@ class ScanBarcodeView : BaseFloActivity(), BarcodeRetriever {
         barcodeCapture = supportFragmentManager
                 .findFragmentById(R.id.barcode) as BarcodeCapture
 
-        // Single scan with autofocus, flash off, no drawn rectangle and no touch callback; format
-        // 0 and facing 0 are passed to the library unchanged.
+        // Single scan with autofocus, flash off, no drawn rectangle and no touch callback; all
+        // formats, back camera.
         barcodeCapture
                 .setShowDrawRect(false).setSupportMultipleScan(false)
                 .setTouchAsCallback(false).setShouldAutoFocus(true)
-                .setShowFlash(false).setBarcodeFormat(0)
-                .setCameraFacing(0)
+                .setShowFlash(false).setBarcodeFormat(Barcode.ALL_FORMATS)
+                .setCameraFacing(CameraSource.CAMERA_FACING_BACK)
 
         barcodeCapture.setRetriever(this)
     }
