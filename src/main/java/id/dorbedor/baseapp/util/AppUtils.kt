@@ -10,7 +10,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Environment
-import android.os.Vibrator
 import android.support.v4.content.FileProvider
 import android.util.DisplayMetrics
 import android.view.View
@@ -58,10 +57,7 @@ fun String.isValidURL(): Boolean {
     }
 }
 
-fun Context.vibrate(duration: Long) {
-    val v = (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
-    v.vibrate(duration)
-}
+fun Context.vibrate(duration: Long) = vibrate(this, duration)
 
 fun String.toCapitalize(): String {
     val arr = this.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
